@@ -1,0 +1,1139 @@
+package app.contacts;
+
+import java.util.Date;
+import java.util.Enumeration;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+
+import unnamed.PimFieldSupport;
+
+/**
+ * Wraps the device's PIM contact list. One of the open methods must succeed before any other call,
+ * since every method uses contactList.
+ */
+public final class ContactStore {
+
+  // The ContactList corresponding to Contacts.
+  public javax.microedition.pim.ContactList  contactList = null;
+  
+  /**
+   * Captured when the list is opened. Each readRecord call advances it by one item, and reopening
+   * starts it over.
+   */
+  private Enumeration items;
+  
+  // Selects which fields readRecord reads.
+  public PimFieldSupport fieldMap = null;
+  
+  
+  //== Closing a contact store:
+  
+  public final void close() {
+    // Close our access to the contact list
+    try {
+      // All exceptions are swallowed, including a NullPointerException when the store was never
+      // opened.
+      contactList.close();
+    } catch (Exception e) { }
+  }
+  
+  
+  //== Opening the store: 
+  
+  /** This is for reading entire list */
+  public final void openReadList() throws PIMException {
+    // Opened READ_ONLY, so addRecord and updateRecord cannot persist through this mode.
+    contactList = (javax.microedition.pim.ContactList) 
+        PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+    items = contactList.items();  
+  }
+  
+  /** Opens the list for reading and writing */
+  public final void openWriteList() throws PIMException {
+    contactList = (javax.microedition.pim.ContactList) 
+      PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
+    items = contactList.items();  
+  }
+
+  
+  //== Adding a contact
+  
+  /** Add a Contact record to the PIM list */
+  public final void addRecord(Contact2 rec) throws PIMException {
+    // Only a never-opened store is caught here; close() does not reset contactList.
+    if (contactList == null) {
+      throw new PIMException("Tried to write data to a closed PIM structure!");
+    }
+    
+    //.."Creates a new item that is logically connected to its containing 
+    // list. The returned item implements the structured interface of the  
+    // containing list. The returned object does not persist until 
+    // it is added to the list and the commit() method is called."
+    Contact contact = contactList.createContact();
+        
+    // writeFields ends with commit(), so the UID is read only after the item has been committed.
+    writeFields(contact, rec);
+    
+    // Update the record with the new UID, if the list supports UIDs
+    if (contactList.isSupportedField(Contact.UID)) {
+      // This replaces any uid the caller set on rec.
+      rec.uid = contact.getString(Contact.UID, 0);
+    }
+  }
+  
+  
+  //== Addressing contacts in the store
+  
+  public final int count() throws PIMException {
+    // Walks a fresh enumeration, so it costs one pass over the list and leaves the readRecord
+    // cursor untouched.
+    int c = 0;
+    java.util.Enumeration pim_iter = contactList.items();
+    
+    while (pim_iter.hasMoreElements()) {
+      pim_iter.nextElement();
+      c = c + 1;
+    }
+    return c;
+  }
+
+  
+  /** Returns the contact with the given UID, or null if there is none. */
+  private Contact findContact(String uid) throws PIMException {
+    
+    // Linear scan. With duplicate UIDs, the first match in enumeration order wins.
+    java.util.Enumeration pim_iter = contactList.items();
+    Contact contact = null;
+    
+    while (pim_iter.hasMoreElements()) {
+      contact = (Contact) pim_iter.nextElement();
+      
+      // An empty list returns null without this check ever running.
+      if (!contactList.isSupportedField(Contact.UID)) {
+        throw new PIMException("Phone error! UID unsupported!");
+      } else {
+        // A contact with no UID value throws here and is skipped. A null uid makes compareTo throw
+        // on every item, so the result is null.
+        try {
+          if (contact.getString(Contact.UID, 0).compareTo(uid) == 0)
+            return contact;
+        } catch (Exception e) {
+          continue;
+        }
+      }
+    }
+    return null;
+  }
+
+  
+  //== Manipulating a contact:
+  
+  private void writeFields(Contact contact, Contact2 rec) {
+    
+    // The NAME array is written only when at least one name part is present and the list supports
+    // NAME.
+    if ((rec.familyName != null || rec.givenName != null || rec.additionalName != null || rec.namePrefix != null || rec.nameSuffix != null) && contactList.isSupportedField(Contact.NAME))
+    {
+      // The array length is device-specific. A NAME_* index outside it throws, the catch swallows
+      // it, and that part is silently skipped.
+      String[] arrayOfStrings = new String[contactList.stringArraySize(Contact.NAME)];
+      if (rec.familyName != null && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY)) {
+          // FAMILY_NAME Contact field
+        try {
+          arrayOfStrings[Contact.NAME_FAMILY] = rec.familyName;
+        } catch (Exception e) {
+        }
+      }
+      if (rec.givenName != null && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN)) {
+          // GIVEN_NAME Contact field
+        try {
+          arrayOfStrings[Contact.NAME_GIVEN] = rec.givenName;
+        } catch (Exception e) {
+        }
+      }
+      if (rec.additionalName != null && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_OTHER)) {
+          // OTHER_NAMES Contact field
+        try {
+          arrayOfStrings[Contact.NAME_OTHER] = rec.additionalName;
+        } catch (Exception e) {
+        }
+      }
+      if (rec.namePrefix != null && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_PREFIX)) {
+          // NAME_PREFIX Contact field
+        try {
+          arrayOfStrings[Contact.NAME_PREFIX] = rec.namePrefix;
+        } catch (Exception e) {
+        }
+      }
+      if (rec.nameSuffix != null && contactList.isSupportedArrayElement(Contact.NAME, Contact.NAME_SUFFIX)) {
+          // NAME_SUFFIX Contact field
+        try {
+          arrayOfStrings[Contact.NAME_SUFFIX] = rec.nameSuffix;
+        } catch (Exception e) {
+        }
+      }
+      // try to add the name array
+      try {
+        // Adds a NAME value; no existing NAME value is removed first, unlike the address block.
+        contact.addStringArray(Contact.NAME, Contact.ATTR_NONE, arrayOfStrings);
+      }
+      catch (Exception e)
+      { }
+    }
+    
+    // Address rows in rec.addresses use their own slot order, shared with readRecord: [0] country,
+    // [1] extra, [2] locality, [3] PO box, [4] postal code, [5] region, [6] street. Each row needs
+    // at least 7 entries, and there must be two rows.
+    if ((rec.addresses != null) && (contactList.isSupportedField(Contact.ADDR))) {
+      // Fields in the address array:
+      int pobox = Contact.ADDR_POBOX;
+      int pobox1 = Contact.ADDR_EXTRA;
+      int addr1 = Contact.ADDR_STREET;
+      int city = Contact.ADDR_LOCALITY;
+      int state = Contact.ADDR_REGION;
+      int pcode = Contact.ADDR_POSTALCODE;
+      int cntry = Contact.ADDR_COUNTRY;
+
+      // First address:
+      if ((rec.addresses[0][0] != null) || 
+              (rec.addresses[0][1] != null) || 
+              (rec.addresses[0][2] != null) || 
+              (rec.addresses[0][3] != null) || 
+              (rec.addresses[0][4] != null) || 
+              (rec.addresses[0][5] != null) || 
+              (rec.addresses[0][6] != null)) 
+      {
+          String[] adr1 = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] adr2 = new String[contactList.stringArraySize(Contact.ADDR)];
+          
+          // Loads the stored first address so that slots left null in rec keep their old values.
+          // On a new contact, or one with no address, this throws and adr2 stays an all-null array
+          // of the device's size.
+          try {
+            // This gets:
+            //  public static final int ADDR_POBOX = 0;
+            //  public static final int ADDR_EXTRA = 1;
+            //  public static final int ADDR_STREET = 2;
+            //  public static final int ADDR_LOCALITY = 3;
+            //  public static final int ADDR_REGION = 4;
+            //  public static final int ADDR_POSTALCODE = 5;
+            //  public static final int ADDR_COUNTRY = 6;
+            adr2 = contact.getStringArray(Contact.ADDR, 0);
+          } catch (Exception e) {
+          }
+          
+          // For every slot, a non-null value in rec wins if the device supports that element. A
+          // null slot carries over the stored value. If rec has a value but the element is
+          // unsupported, the slot ends up null and the old value is dropped.
+          if (rec.addresses[0][0] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_COUNTRY)) {
+              try {
+                  adr1[cntry] = rec.addresses[0][0];
+              } catch (Exception e) { } 
+            }
+          } else if (adr2[cntry] != null) {
+            try {
+              adr1[cntry] = adr2[cntry]; 
+            } catch (Exception e) { }
+          }
+          
+          if (rec.addresses[0][1] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_EXTRA)) {
+              try {
+                adr1[pobox1] = rec.addresses[0][1];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[pobox1] != null) {
+            try {
+              adr1[pobox1] = adr2[pobox1];
+            } catch (Exception e) { }
+          }
+          
+          if (rec.addresses[0][2] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_LOCALITY)) {
+              try {
+                adr1[city] = rec.addresses[0][2];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[city] != null) {
+            try { 
+              adr1[city] = adr2[city];
+            } catch (Exception e) { }
+          }
+          
+          if (rec.addresses[0][3] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, 
+                    Contact.ADDR_POBOX)) 
+            {
+              try {
+                adr1[pobox] = rec.addresses[0][3];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[pobox] != null) {
+            try {
+              adr1[pobox] = adr2[pobox];
+            } catch (Exception e) {
+            }
+          }
+          
+          if (rec.addresses[0][4] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, 
+                    Contact.ADDR_POSTALCODE)) 
+            {
+              try {
+                adr1[pcode] = rec.addresses[0][4];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[pcode] != null) {
+            try {
+              adr1[pcode] = adr2[pcode];
+            } catch (Exception e) { }
+          }
+          
+          if (rec.addresses[0][5] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, state)) {
+              try {
+                adr1[state] = rec.addresses[0][5];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[state] != null) {
+            try {
+              adr1[state] = adr2[state];
+            } catch (Exception e) { }
+          }
+          
+          if (rec.addresses[0][6] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, addr1)) {
+              try {
+                adr1[addr1] = rec.addresses[0][6];
+              } catch (Exception e) { }
+            }
+          } else if (adr2[addr1] != null) {
+            try {
+              adr1[addr1] = adr2[addr1];
+            } catch (Exception e) { }
+          }
+          
+          // Fails silently when the contact has no address yet.
+          try {
+              contact.removeValue(Contact.ADDR, 0);
+          } catch (Exception e) { }
+          
+          try {
+            contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, adr1);
+          } catch (Exception e) { }
+      } 
+
+      // Second address:
+      if ((rec.addresses[1][0] != null) || 
+              (rec.addresses[1][1] != null) || 
+              (rec.addresses[1][2] != null) || 
+              (rec.addresses[1][3] != null) || 
+              (rec.addresses[1][4] != null) || 
+              (rec.addresses[1][5] != null) || 
+              (rec.addresses[1][6] != null)) 
+      {
+          String[] ar0 = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] ar1 = new String[contactList.stringArraySize(Contact.ADDR)];
+          
+          if (rec.addresses[1][0] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, cntry)) {
+              try {
+                ar0[cntry] = rec.addresses[1][0];
+              } catch (Exception e) { }
+            }
+          } else if (ar1[cntry] != null) {
+            try {
+              ar0[cntry] = ar1[cntry];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][1] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, pobox1)) {
+              try {
+                ar0[pobox1] = rec.addresses[1][1];
+              } catch (Exception e) {}
+            }
+          } else if (ar1[pobox1] != null) {
+            try {
+              ar0[pobox1] = ar1[pobox1];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][2] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, city)) {
+              try {
+                ar0[city] = rec.addresses[1][2];
+              } catch (Exception e) {}
+            }
+          } else if (ar1[city] != null) {
+            try {
+              ar0[city] = ar1[city];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][3] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, pobox)) {
+              try {
+                ar0[pobox] = rec.addresses[1][3];
+              } catch (Exception e) {}
+            }
+          } else if (ar1[pobox] != null) {
+            try {
+              ar0[pobox] = ar1[pobox];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][4] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, pcode)) {
+              try {
+                ar0[pcode] = rec.addresses[1][4];
+              } catch (Exception e) {}
+            }
+          } else if (ar1[pcode] != null) {
+            try {
+              ar0[pcode] = ar1[pcode];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][5] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, state)) {
+              try {
+                ar0[state] = rec.addresses[1][5];
+              } catch (Exception e) {}
+            }
+          } else if (ar1[state] != null) {
+            try {
+              ar0[state] = ar1[state];
+            } catch (Exception e) {}
+          }
+          
+          if (rec.addresses[1][6] != null) {
+            if (contactList.isSupportedArrayElement(Contact.ADDR, addr1)) {
+              try {
+                ar0[addr1] = rec.addresses[1][6];
+              } catch (Exception e) { }
+            }
+          } else if (ar1[addr1] != null) {
+            try {
+              ar0[addr1] = ar1[addr1];
+            } catch (Exception e) { }
+          }
+          
+          try {
+            contact.removeValue(Contact.ADDR, 1);
+          } catch (Exception e) { }
+          
+          try {
+            contact.addStringArray(Contact.ADDR, 1, ar0);
+          } catch (Exception e) { }
+      }
+    }
+ 
+    // Same pattern for each single-valued field: setString replaces value 0 of an existing
+    // contact. On a new contact there is no value 0, so it throws and addString is used instead.
+    if ((rec.email != null) && 
+            (contactList.isSupportedField(Contact.EMAIL))) 
+    {
+      try {
+        contact.setString(Contact.EMAIL, 0, Contact.ATTR_NONE, rec.email);
+      } catch (Exception e) { 
+        try {
+          contact.addString(Contact.EMAIL, Contact.ATTR_NONE, rec.email);
+        } catch (Exception e1) { }
+      }
+    }
+    
+    if ((rec.formattedHomeAddress != null) && 
+            contactList.isSupportedField(Contact.FORMATTED_ADDR)) 
+    {
+      try {
+        contact.setString(
+            Contact.FORMATTED_ADDR, 
+            0, 
+            Contact.ATTR_HOME, 
+            rec.formattedHomeAddress);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.FORMATTED_ADDR, 
+              Contact.ATTR_HOME, 
+              rec.formattedHomeAddress);
+        } catch (Exception e1) { }
+      }
+    }
+    
+    if ((rec.formattedWorkAddress != null) && 
+      (contactList.isSupportedField(Contact.FORMATTED_ADDR))) {
+      
+      try {
+        contact.setString(
+                Contact.FORMATTED_ADDR, 
+                0, 
+                Contact.ATTR_WORK, 
+                rec.formattedWorkAddress);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+                  Contact.FORMATTED_ADDR, 
+                  Contact.ATTR_WORK, 
+                  rec.formattedWorkAddress);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.formattedName != null) && 
+            (contactList.isSupportedField(Contact.FORMATTED_NAME))) 
+    {
+      try {
+        contact.setString(
+            Contact.FORMATTED_NAME, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.formattedName);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.FORMATTED_NAME, 
+              Contact.ATTR_NONE, 
+              rec.formattedName);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.nickname != null) && 
+            (contactList.isSupportedField(Contact.NICKNAME))) 
+    {
+      try {
+        contact.setString(
+            Contact.NICKNAME, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.nickname);
+      } catch (Exception ex) 
+      {
+          ex.printStackTrace();
+          try {
+            contact.addString(
+                Contact.NICKNAME, 
+                Contact.ATTR_NONE, 
+                rec.nickname);
+          } catch (Exception e1) { }
+      }
+    }
+    
+    if ((rec.note != null) && 
+        (contactList.isSupportedField(Contact.NOTE))) 
+    {
+      try {
+        contact.setString(
+                Contact.NOTE, 
+                0, 
+                Contact.ATTR_NONE, 
+                rec.note);
+      } catch (Exception ex) {
+          ex.printStackTrace();
+          try {
+            contact.addString(
+                    Contact.NOTE, 
+                    Contact.ATTR_NONE, 
+                    rec.note);
+          } catch (Exception e1) {  }
+      }
+    }
+    
+    if ((rec.organization != null) && 
+            (contactList.isSupportedField(Contact.ORG))) 
+    {
+      try {
+        contact.setString(
+            Contact.ORG, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.organization);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.ORG, 
+              Contact.ATTR_NONE, 
+              rec.organization);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.title != null) && 
+            (contactList.isSupportedField(Contact.TITLE))) 
+    {
+      try {
+        contact.setString(
+            Contact.TITLE, 
+            0,  
+            Contact.ATTR_NONE, 
+            rec.title);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.TITLE, 
+              Contact.ATTR_NONE, 
+              rec.title);
+        } catch (Exception e1) { }
+      }
+    }
+    
+    if ((rec.url != null) && 
+            (contactList.isSupportedField(Contact.URL))) 
+    {
+      try {
+        contact.setString(
+            Contact.URL, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.url);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.URL, 
+              Contact.ATTR_NONE, 
+              rec.url);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.birthday != null) && 
+            (contactList.isSupportedField(Contact.BIRTHDAY))) 
+    {
+      try {
+        contact.setDate(
+            Contact.BIRTHDAY, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.birthday.getTime());
+      } catch (Exception e) {
+        try {
+          contact.addDate(
+              Contact.BIRTHDAY, 
+              Contact.ATTR_NONE, 
+              rec.birthday.getTime());
+        } catch (Exception e1) {}
+      }
+    }
+
+    // Stamped with the current time on every write when supported, whatever rec.revision holds.
+    if (contactList.isSupportedField(Contact.REVISION)) {
+      
+      try {
+        contact.setDate(
+            Contact.REVISION, 
+            0, 
+            Contact.ATTR_NONE, 
+            new Date().getTime());
+      } catch (Exception e) {
+        try {
+          contact.addDate(
+              Contact.REVISION, 
+              Contact.ATTR_NONE, 
+              new Date().getTime());
+        } catch (Exception e1)  {}
+      }
+    }
+    
+    if ((rec.photoBytes != null) && 
+            (contactList.isSupportedField(Contact.PHOTO))) 
+    {
+      try {
+        contact.setBinary(
+                Contact.PHOTO, 
+                0, 
+                Contact.ATTR_NONE, 
+                rec.photoBytes, 
+                0, 
+                rec.photoBytes.length);
+      } catch (Exception e) {
+        try {
+          contact.addBinary(
+                  Contact.PHOTO, 
+                  Contact.ATTR_NONE, 
+                  rec.photoBytes, 
+                  0, 
+                  rec.photoBytes.length);
+        } catch (Exception e1) { }
+      }
+    }
+    
+    if ((rec.publicKey != null) && 
+            (contactList.isSupportedField(Contact.PUBLIC_KEY))) 
+    {
+      try {
+        contact.setBinary(
+            Contact.PUBLIC_KEY, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.publicKey, 
+            0, 
+            rec.publicKey.length);
+      } catch (Exception e) {
+        try {
+          contact.addBinary(
+              Contact.PUBLIC_KEY, 
+              Contact.ATTR_NONE, 
+              rec.publicKey, 
+              0, 
+              rec.publicKey.length);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.photoUrl != null) && 
+            (contactList.isSupportedField(Contact.PHOTO_URL))) 
+    {
+      try {
+        contact.setString(
+                Contact.PHOTO_URL, 
+                0, 
+                Contact.ATTR_NONE, 
+                rec.photoUrl);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+                  Contact.PHOTO_URL, 
+                  Contact.ATTR_NONE, 
+                  rec.photoUrl);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    if ((rec.publicKeyString != null) && 
+            (contactList.isSupportedField(Contact.PUBLIC_KEY_STRING))) 
+    {
+      try {
+        contact.setString(
+            Contact.PUBLIC_KEY_STRING, 
+            0, 
+            Contact.ATTR_NONE, 
+            rec.publicKeyString);
+      } catch (Exception e) {
+        try {
+          contact.addString(
+              Contact.PUBLIC_KEY_STRING, 
+              Contact.ATTR_NONE, 
+              rec.publicKeyString);
+        } catch (Exception e1) {}
+      }
+    }
+    
+    // A classification of 0 is treated as unset and is never written.
+    if (rec.classification != 0) {
+      if (contactList.isSupportedField(Contact.CLASS)) {
+        try {
+          // The attribute argument 0 equals ATTR_NONE.
+          contact.setInt(Contact.CLASS, 0, 0, rec.classification);
+        } catch (Exception e) {
+          try {
+            contact.addInt(Contact.CLASS, Contact.ATTR_NONE, rec.classification);
+          } catch (Exception e1) {}
+        }
+      }
+    }
+    
+    // Each phone replaces the first number with a matching attribute, or is added.
+    if ((rec.phones != null) && (contactList.isSupportedField(Contact.TEL))) 
+    {
+      // Phone slots are shared with readRecord: 0 assistant, 1 car, 2 fax, 3 home, 4 mobile, 5
+      // other, 6 pager, 7 SMS, 8 work, 9 numbers with no matching attribute. Only slots 4, 3, 8,
+      // 2, 5 and 9 are written here.
+      if (rec.phones[4] != null) {
+        boolean f = false;
+        // countValues is re-read on every pass because earlier blocks may have added numbers to
+        // this contact.
+        for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+          // Attributes are compared for exact equality, so a number flagged, say, MOBILE|HOME does
+          // not match. Writing back with ATTR_MOBILE alone drops the PREFERRED flag.
+          if ((contact.getAttributes(Contact.TEL, n) == Contact.ATTR_MOBILE) || 
+                  (contact.getAttributes(Contact.TEL, n) == (Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED))) {
+            
+            try {
+              contact.setString(Contact.TEL, n, Contact.ATTR_MOBILE, rec.phones[4]);
+              f = true;
+            } catch (Exception e) {}
+            // The loop stops at the first match even if setString threw. In that case f stays
+            // false, so the number is added as a new value instead.
+            break;
+          }
+        }
+        if (!f) {
+          try {
+              contact.addString(Contact.TEL, Contact.ATTR_MOBILE, rec.phones[4]);
+          } catch (Exception e) { }
+        }
+      }
+      if (rec.phones[3] != null) {
+        boolean f = false;
+        for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+          if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_HOME) {
+            
+            try {
+              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[3]);
+              f = true;
+            } catch (Exception e) { }
+            break;
+          }
+        }
+        if (!f) {
+          try {
+              contact.addString(Contact.TEL, Contact.ATTR_HOME, rec.phones[3]);
+          } catch (Exception e) {}
+        }
+      }
+      if (rec.phones[8] != null) {
+        boolean f = false;
+        for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+          if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_WORK) {
+            
+            try {
+              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[8]);
+              f = true;
+            } catch (Exception e) {}
+            break;
+          }
+        }
+        if (!f) {
+          try {
+              contact.addString(Contact.TEL, Contact.ATTR_WORK, rec.phones[8]);
+          } catch (Exception e) {}
+        }
+      }
+      if (rec.phones[2] != null) {
+        boolean f = false;
+        for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+          if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_FAX) {
+            
+            try {
+              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[2]);
+              f = true;
+            } catch (Exception e) {}
+            break;
+          }
+        }
+        if (!f) {
+          try {
+              contact.addString(Contact.TEL, Contact.ATTR_FAX, rec.phones[2]);
+          } catch (Exception e) { }
+        }
+      }
+      if (rec.phones[5] != null) {
+        boolean f = false;
+        for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+          if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_OTHER) {
+            
+            try {
+              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[5]);
+              f = true;
+            } catch (Exception e) {}
+            break;
+          }
+        }
+        if (!f) {
+          try {
+            contact.addString(Contact.TEL, Contact.ATTR_OTHER, rec.phones[5]);
+          } catch (Exception e) { }
+        }
+      }
+
+      if (rec.phones[9] != null) {
+        boolean f = false;
+        for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
+          // Matches only numbers whose attribute bits are exactly 0.
+          if (contact.getAttributes(Contact.TEL, i) == 0) {
+            try {
+              contact.setString(Contact.TEL, i, Contact.ATTR_NONE, rec.phones[9]);
+              f = true;
+            } catch (Exception e) { }
+            break;
+          }
+        }
+        if (!f) {
+          try {
+              contact.addString(Contact.TEL, Contact.ATTR_NONE, rec.phones[9]);
+          } catch (Exception e) {
+            // Fall back to storing the number as a mobile number
+            boolean f1 = false;
+            // This fallback overwrites the first existing mobile number, if there is one, with
+            // phones[9].
+            for (int n = 0; n < contact.countValues(Contact.TEL); n++) {
+              if ((contact.getAttributes(Contact.TEL, n) == Contact.ATTR_MOBILE) || 
+                      (contact.getAttributes(Contact.TEL, n) == (Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED))) 
+              {
+                try {
+                  contact.setString(Contact.TEL, n, Contact.ATTR_MOBILE, rec.phones[9]);
+                  f1 = true;
+                } catch (Exception e1) {}
+                break;
+              }
+            }  
+            if (!f1) {
+              try {
+                  contact.addString(Contact.TEL, Contact.ATTR_MOBILE, rec.phones[9]);
+              } catch (Exception e1) { }
+            }
+          }
+        }
+      }
+    }
+    
+    try {
+      // A failed commit is swallowed, so addRecord and updateRecord return normally even when
+      // nothing was saved.
+      contact.commit();
+    } catch (PIMException e) { }
+  }
+
+  /**
+   * Does nothing when no contact has rec.uid. Throws PIMException from findContact if the list is
+   * non-empty and lacks UID support.
+   */
+  public final void updateRecord(Contact2 rec) throws PIMException {
+    
+    Contact contact;
+    
+    if ((contact = findContact(rec.uid)) != null) {
+      writeFields(contact, rec);
+    }
+  }
+  
+  
+  //== Reading contacts:
+  
+  
+  public final Contact2 readRecord()
+  {
+    Contact2 contact = new Contact2();
+    // Requires an opened store and a non-null fieldMap. Once every item has been read, nextElement
+    // throws NoSuchElementException; count() gives the total.
+    Contact contact0 = (Contact) items.nextElement();
+    
+    // Get the array of strings for the Name in the UI list.
+    String[] name;
+    // elemMasks[0] == -1 turns off name reading. Entries 1..5 each hold a NAME_* index to copy, or
+    // -1 to skip. If the contact has no NAME value, all parts stay unset.
+    if(fieldMap.elemMasks[0] != -1) {
+      name = null;
+      try {
+        name = contact0.getStringArray(Contact.NAME, 0);
+        for(int i1 = 1; i1 < 6; i1++) {
+          if(fieldMap.elemMasks[i1] == -1)
+            continue;
+          
+          // The case labels are the NAME_* values: family 0, given 1, other 2, prefix 3, suffix 4.
+          switch (fieldMap.elemMasks[i1]){
+            case(0): // Contact.NAME_FAMILY:
+              contact.familyName = name[Contact.NAME_FAMILY]; break;
+            case(1): // Contact.NAME_GIVEN:
+              contact.givenName = name[Contact.NAME_GIVEN]; break;
+            case(2): // Contact.NAME_OTHER:
+              contact.additionalName = name[Contact.NAME_OTHER]; break;
+            case(3): // Contact.NAME_PREFIX:
+              contact.namePrefix = name[Contact.NAME_PREFIX]; break;
+            case(4): // Contact.NAME_SUFFIX:
+              contact.nameSuffix = name[Contact.NAME_SUFFIX]; break;
+          }
+        
+         
+        }
+      } catch (Exception e) { }
+    }
+
+    // labelMasks[0] == -1 turns off address reading. Entries 1..7 serve the first address and
+    // entries 8..14 the second. Each entry holds an ADDR_* element index or -1. Example: an entry
+    // of 2 (street) copies addr[2] into addresses[row][6].
+    if(fieldMap.labelMasks[0] != -1) 
+    {
+      // First address
+      String[] addr = null;
+      try { 
+        addr = contact0.getStringArray(Contact.ADDR, 0);
+        // Any exception, such as a contact with no address, abandons the rest of this address and
+        // leaves its slots unchanged.
+        for(int i1 = 1; i1 < 8; i1++) {
+          if(fieldMap.labelMasks[i1] != -1) {
+            switch (fieldMap.labelMasks[i1]){
+              case(0):
+                  contact.addresses[0][3] = addr[0]; break; //    ADDR_POBOX
+              case(1):
+                  contact.addresses[0][1] = addr[1]; break; //    ADDR_EXTRA
+              case(2):
+                  contact.addresses[0][6] = addr[2]; break; //    ADDR_STREET
+              case(3):
+                  contact.addresses[0][2] = addr[3]; break; //    ADDR_LOCALITY
+              case(4):
+                  contact.addresses[0][5] = addr[4]; break; //    ADDR_REGION
+              case(5):
+                  contact.addresses[0][4] = addr[5]; break; //    ADDR_POSTALCODE
+              case(6):
+                  contact.addresses[0][0] = addr[6]; break; //    ADDR_COUNTRY
+            }
+          }
+        }
+      } 
+      catch (Exception e) {}
+      
+  // Second address
+        addr = null;
+      try {
+        addr = contact0.getStringArray(Contact.ADDR, 8);
+      for(int i1 = 8; i1 < 8+7; i1++) {
+        
+        if(fieldMap.labelMasks[i1] != -1)
+                switch (fieldMap.labelMasks[i1]){
+                  case(0): 
+                      contact.addresses[1][3] = addr[0]; break; //    ADDR_POBOX
+                  case(1): 
+                      contact.addresses[1][1] = addr[1]; break; //    ADDR_EXTRA
+                  case(2): 
+                      contact.addresses[1][6] = addr[2]; break; //    ADDR_STREET
+                  case(3): 
+                      contact.addresses[1][2] = addr[3]; break; //    ADDR_LOCALITY
+                  case(4): 
+                      contact.addresses[1][5] = addr[4]; break; //    ADDR_REGION
+                  case(5): 
+                      contact.addresses[1][4] = addr[5]; break; //    ADDR_POSTALCODE
+                  case(6): 
+                      contact.addresses[1][0] = addr[6]; break; //    ADDR_COUNTRY
+                }
+      }
+      } catch (Exception e) {}
+    
+    }
+
+    // Only attrMasks[0] is consulted; when it is not -1, every number is read. phones is replaced
+    // with a fresh 10-slot array even if reading then fails.
+    if(fieldMap.attrMasks[0] != -1) 
+    {
+      try { 
+        int count;
+        contact.phones = new String[10];
+        count = contact0.countValues(Contact.TEL);
+        // contactType receives the number of TEL values, not a type code.
+        contact.contactType = count;
+        // When several numbers share an attribute, the later one overwrites the earlier. Any
+        // combination not listed, such as HOME|FAX, falls into slot 9.
+        for(int i1 = 0; i1 < count; i1++) {
+          try { 
+              switch (contact0.getAttributes(Contact.TEL, i1)){
+                case(Contact.ATTR_HOME): 
+                  contact.phones[3] = contact0.getString(Contact.TEL, i1); break;
+                case(Contact.ATTR_WORK): 
+                  contact.phones[8] = contact0.getString(Contact.TEL, i1); break;
+
+                case(Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED): 
+                case(Contact.ATTR_MOBILE): 
+                  contact.phones[4] = contact0.getString(Contact.TEL, i1); break;
+                  
+                case(Contact.ATTR_PAGER): 
+                   contact.phones[6] = contact0.getString(Contact.TEL, i1); break;
+                   
+                case(Contact.ATTR_FAX): 
+                   contact.phones[2] = contact0.getString(Contact.TEL, i1); break;      
+                case(Contact.ATTR_AUTO): 
+                   contact.phones[1] = contact0.getString(Contact.TEL, i1); break;   
+                case(Contact.ATTR_OTHER): 
+                   contact.phones[5] = contact0.getString(Contact.TEL, i1); break;   
+                case(Contact.ATTR_ASST): 
+                   contact.phones[0] = contact0.getString(Contact.TEL, i1); break; 
+                case(Contact.ATTR_SMS): 
+                   contact.phones[7] = contact0.getString(Contact.TEL, i1); break;                  
+                default: 
+                   contact.phones[9] = contact0.getString(Contact.TEL, i1); break; 
+                
+              }
+          } catch (Exception e) {
+          }
+        }
+      } 
+      catch(Exception e) {}
+    }
+    
+    // fieldCodes[1..16] hold Contact field constants or -1. Unrecognised codes are ignored. Each
+    // field's failure is caught separately, so a missing value leaves that member as it was.
+    for(int i = 1; i < 17; i++) 
+    {
+      if(fieldMap.fieldCodes[i] != -1) 
+      {
+        try {
+          switch (fieldMap.fieldCodes[i]){
+            case (Contact.BIRTHDAY): 
+                try {
+                  // The Date is created before the read, so the catch must null it. Otherwise a
+                  // missing birthday would surface as a Date holding the current time.
+                  contact.birthday = new java.util.Date(); 
+                  contact.birthday.setTime((contact0.getDate(Contact.BIRTHDAY, 0))); 
+                } catch(Exception e) 
+                {
+                  contact.birthday = null; 
+                }
+                
+                break;
+            case (Contact.CLASS): 
+                contact.classification = contact0.getInt(Contact.CLASS,0); 
+                break;
+            case (Contact.EMAIL): 
+                contact.email = contact0.getString(Contact.EMAIL,0); 
+                break;
+            case (Contact.FORMATTED_ADDR): 
+                contact.formattedHomeAddress = contact0.getString(Contact.FORMATTED_ADDR,8); 
+                break;
+            case (Contact.FORMATTED_NAME): 
+                contact.formattedName = contact0.getString(Contact.FORMATTED_NAME,0); 
+                break;
+            case (Contact.NICKNAME): 
+                contact.nickname = contact0.getString(Contact.NICKNAME,0); 
+                break;
+            case (Contact.NOTE): 
+                contact.note = contact0.getString(Contact.NOTE,0); 
+                break;
+            case (Contact.ORG): 
+                contact.organization = contact0.getString(Contact.ORG,0); 
+                break;
+            case (Contact.PHOTO): 
+                contact.photoBytes = contact0.getBinary(Contact.PHOTO,0); 
+                break;
+            case (Contact.PHOTO_URL): 
+                contact.photoUrl = contact0.getString(Contact.PHOTO_URL,0); 
+                break;
+            case (Contact.PUBLIC_KEY): 
+                contact.publicKey = contact0.getBinary(Contact.PUBLIC_KEY,0); 
+                break;
+            case (Contact.PUBLIC_KEY_STRING): 
+                contact.publicKeyString = contact0.getString(Contact.PUBLIC_KEY_STRING,0); 
+                break;
+            case (Contact.REVISION): 
+                try {
+                  // Same handling as birthday: a contact with no revision yields null.
+                  contact.revision = new java.util.Date(); 
+                  contact.revision.setTime(contact0.getDate(Contact.REVISION,0));
+                } catch(Exception e) 
+                {
+                  contact.revision = null; 
+                }
+                
+                break;
+            case (Contact.TITLE): 
+                contact.title = contact0.getString(Contact.TITLE,0); 
+                break;
+            case (Contact.UID): 
+                contact.uid = contact0.getString(Contact.UID,0); 
+                break;
+            case (Contact.URL): 
+                contact.url = contact0.getString(Contact.URL,0); 
+                break;
+          }
+        }
+        
+        catch (Exception e) { }
+      }
+    }
+    return contact;
+  }
+}

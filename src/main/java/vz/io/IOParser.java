@@ -1,0 +1,99 @@
+package vz.io;
+
+/**
+ * Splits data into tokens separated by '|'.
+ * Inside a token, "!!" stands for '!' and "!|" stands for '|'.
+ */
+public class IOParser {
+    private String token = "";
+    private String data = "";
+    private int pos = 0;
+
+    public IOParser(final String fmtData)
+    {
+        this(fmtData, 0);
+    }
+
+    public IOParser(final String fmtData, final int posBase)
+    {
+        data = fmtData;
+        pos = posBase;
+    }
+
+    public int getPos()
+    {
+        return pos;
+    }
+
+    public void setPos(final int pos)
+    {
+        this.pos = pos;
+    }
+
+    public String getToken()
+    {
+        return token;
+    }
+
+    public String nextToken()
+    {
+        token = "";
+
+        int p_base = pos;
+
+        while (pos < data.length() && data.charAt(pos) != '|')
+        {
+            while (pos < data.length() && (data.charAt(pos) != '!' && data.charAt(pos) != '|') )
+            {
+                pos++;
+            }
+            if (pos < data.length())
+            {
+                switch(data.charAt(pos))
+                {
+                    case '!':
+
+                        // !|
+                        // !!
+                        if (pos + 1 >= data.length())
+                        {
+                            // ignore
+                        }
+                        else
+                        {
+                            switch(data.charAt(pos + 1))
+                            {
+                                case '!':
+                                    if (pos > p_base)
+                                        token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
+                                    token = new StringBuffer().append(token).append('!').toString();
+                                    break;
+                                case '|':
+                                    if (pos > p_base)
+                                        token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
+                                    token = new StringBuffer().append(token).append('|').toString();
+                                    break;
+                                default:
+                                    // ignore
+                                    break;
+                            }
+                        }
+                        pos += 2;
+                        break;
+
+                    case '|':
+                        if (pos > p_base)
+                            token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
+                        break;
+
+                    default:
+                        // ignore
+                        break;
+                }
+                p_base = pos;
+            }
+        }
+        pos++;
+        return token;
+    }
+}
