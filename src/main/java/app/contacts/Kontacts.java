@@ -593,6 +593,22 @@ public class Kontacts  extends MIDlet implements CommandListener {
 		
 		return null;
 	}    
+
+    static String getLastUpdate(Kontacts kont) {
+        return loadLastUpdate();
+    }
+
+    static boolean isLoggedIn(Kontacts kont) {
+        return hasStoredLogin();
+    }
+
+    static LoginForm getPhoneStore(Kontacts kont) {
+        return kont.phoneStore;
+    }
+
+    static void setReturnForm(Kontacts kont, Form form) {
+        kont.returnForm = form;
+    }
     
     public boolean login(Form nextForm, String username, String password){
         String targetUrl, serverResponse;
@@ -729,7 +745,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
             }
 
             String serverUrl = that.backendUrl;
-            ContactUploader uploader = new ContactUploader(serverUrl);
+            SendContacts uploader = new SendContacts(serverUrl);
             
             //read contacts:
             that.contactStore.openReadList();
@@ -751,7 +767,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 					that.getForm().append(gauge);
 					
 					for(int i=0;i<count;++i) {
-						uploader.send(that.contactStore.readRecord().serialize());
+						uploader.sendNextContact(that.contactStore.readRecord().serialize());
 						gauge.setValue(i+1);
 					}
 				}
@@ -769,7 +785,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
                 that.contactStore.close();
             }
 
-            if(uploader.isSuccessful()) {
+            if(uploader.getSuccess()) {
 
                 String result = uploader.getResponse();
                 
@@ -996,7 +1012,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
             client.write(CredentialStore.getHeaderPrefix());
 
             for(int i=0; i<serverContacts.length; ++i) {	                
-                client.write("id|"+serverContacts[i].id
+                client.write("id|"+serverContacts[i].recordId
                         +"|"+serverContacts[i].groupId+"|");
 
             }
@@ -1100,10 +1116,10 @@ public class Kontacts  extends MIDlet implements CommandListener {
         		} 
         	} 
 		} ); 
-		bool.flag = false;
+		bool.val = false;
 		getDisplay().setCurrent(alert, next);
 		//block until the alert is dismissed
-		while(!bool.flag){
+		while(!bool.val){
 			try{
 				this.wait(200);
 			}catch(Exception e){					

@@ -405,7 +405,7 @@ public class PIMdata
                         // Exact match on the attribute bits. When two numbers share a class, the
                         // later one wins. HOME|PREFERRED and other mixes fall to slot 9.
                         switch (contact.getAttributes(Contact.TEL, i)) {
-                            case Contact.ATTR_ASSISTANT: cnt.tel[0] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_ASST: cnt.tel[0] = contact.getString(Contact.TEL, i); break;
                             case Contact.ATTR_AUTO: cnt.tel[1] = contact.getString(Contact.TEL, i); break;
                             case Contact.ATTR_FAX: cnt.tel[2] = contact.getString(Contact.TEL, i); break;
                             case Contact.ATTR_HOME: cnt.tel[3] = contact.getString(Contact.TEL, i); break;

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 /**
  * A program cache holding a single string record in an RMS
  * {@link javax.microedition.rms.RecordStore}.
- * Errors are reported as undeclared {@link IOException}s.
+ * Errors are reported as {@link IOException}s.
  */
 public final class RecordCache {
 
@@ -24,7 +24,7 @@ public final class RecordCache {
      * Constructor
      * @param recordStoreName name of the RMS structure, created if missing
      */
-    public RecordCache(String recordStoreName) {
+    public RecordCache(String recordStoreName) throws IOException {
         // The catches run from subclasses to RecordStoreException, because Java rejects a subclass
         // catch placed after its superclass.
         try {
@@ -43,7 +43,7 @@ public final class RecordCache {
      * deleted, recreated and the given string stored as its only record.
      * @param pcode the string to store
      */
-    public final void replaceRecord(String pcode) {
+    public final void replaceRecord(String pcode) throws IOException {
         if (store==null) throw sneakyThrow(new IOException("Tried to write data to a closed (null) RMS structure!"));
         String rns = null;
         try {
@@ -98,7 +98,7 @@ public final class RecordCache {
      * Read the one record of this cache.
      * @return the contents of record 1 as a string
      */
-    public final String readRecord() {
+    public final String readRecord() throws IOException {
         if (store==null) throw sneakyThrow(new IOException("Tried to retrieve data from a closed (null) RMS structure!"));
         try {
             byte[] recordData = store.getRecord(1);
@@ -116,7 +116,7 @@ public final class RecordCache {
     /**
      * Close this cache, if it was opened.
      */
-    public final void close() {
+    public final void close() throws IOException {
         if (store!=null) {
             try {
                 store.closeRecordStore();

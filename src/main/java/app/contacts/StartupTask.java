@@ -23,12 +23,12 @@ final class StartupTask implements Runnable
             firstTime = 0;
             if ((lastUpdate = Kontacts.getLastUpdate(kontacts)) == null)
             {
-                LastUpdateStore.setLastUpdate("-1");
+                Info.setLastUpdate("-1");
                 firstTime = 1;
             }
             else
             {
-                LastUpdateStore.setLastUpdate(lastUpdate);
+                Info.setLastUpdate(lastUpdate);
             }
 
             if (!Kontacts.isLoggedIn(kontacts))
