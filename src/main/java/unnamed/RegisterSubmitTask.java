@@ -39,7 +39,7 @@ final class RegisterSubmitTask implements Runnable {
 						owner.kontacts.switchDisplayable(null, 
 								owner.kontacts.getForm());
 					else {
-						owner.registerForm.init();
+						dialog.init();
 						(new Thread(new RegistrationErrorAlert(this))).start();
 					}
 			}

@@ -775,7 +775,7 @@ public final class ContactStore {
           if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_HOME) {
             
             try {
-              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[3]);
+              contact.setString(Contact.TEL, n, Contact.ATTR_HOME, rec.phones[3]);
               f = true;
             } catch (Exception e) { }
             break;
@@ -793,7 +793,7 @@ public final class ContactStore {
           if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_WORK) {
             
             try {
-              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[8]);
+              contact.setString(Contact.TEL, n, Contact.ATTR_WORK, rec.phones[8]);
               f = true;
             } catch (Exception e) {}
             break;
@@ -811,7 +811,7 @@ public final class ContactStore {
           if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_FAX) {
             
             try {
-              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[2]);
+              contact.setString(Contact.TEL, n, Contact.ATTR_FAX, rec.phones[2]);
               f = true;
             } catch (Exception e) {}
             break;
@@ -829,7 +829,7 @@ public final class ContactStore {
           if (contact.getAttributes(Contact.TEL, n) == Contact.ATTR_OTHER) {
             
             try {
-              contact.setString(Contact.TEL, n, Contact.ATTR_NONE, rec.phones[5]);
+              contact.setString(Contact.TEL, n, Contact.ATTR_OTHER, rec.phones[5]);
               f = true;
             } catch (Exception e) {}
             break;
@@ -982,7 +982,7 @@ public final class ContactStore {
   // Second address
         addr = null;
       try {
-        addr = contact0.getStringArray(Contact.ADDR, 8);
+        addr = contact0.getStringArray(Contact.ADDR, 1);
       for(int i1 = 8; i1 < 8+7; i1++) {
         
         if(fieldMap.labelMasks[i1] != -1)
@@ -1082,7 +1082,7 @@ public final class ContactStore {
                 contact.email = contact0.getString(Contact.EMAIL,0); 
                 break;
             case (Contact.FORMATTED_ADDR): 
-                contact.formattedHomeAddress = contact0.getString(Contact.FORMATTED_ADDR,8); 
+                contact.formattedHomeAddress = contact0.getString(Contact.FORMATTED_ADDR,0); 
                 break;
             case (Contact.FORMATTED_NAME): 
                 contact.formattedName = contact0.getString(Contact.FORMATTED_NAME,0); 

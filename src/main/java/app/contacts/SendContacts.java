@@ -43,7 +43,7 @@ public class SendContacts
     try
     {
       sendStr = "data=";
-      sendStr += Info.makeIOHeadAddable() + "last|";
+      sendStr += CredentialStore.buildHeader() + "last|";
       if (Info.getLastUpdate() == null)
       {
         sendStr += "-1";
