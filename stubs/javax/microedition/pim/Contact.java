@@ -116,6 +116,10 @@ public class Contact {
         return (String[]) get(field, index);
     }
 
+    public void setStringArray(int field, int index, int attributes, String[] value) {
+        set(field, index, attributes, value.clone());
+    }
+
     public void addStringArray(int field, int attributes, String[] value) {
         add(field, attributes, value.clone());
     }

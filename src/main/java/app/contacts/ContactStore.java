@@ -317,14 +317,15 @@ public final class ContactStore {
             } catch (Exception e) { }
           }
           
-          // Fails silently when the contact has no address yet.
+          // Replaces the first address in place, so a second one stays at index 1; a contact with
+          // no address yet throws and gets it added.
           try {
-              contact.removeValue(Contact.ADDR, 0);
-          } catch (Exception e) { }
-          
-          try {
-            contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, adr1);
-          } catch (Exception e) { }
+              contact.setStringArray(Contact.ADDR, 0, Contact.ATTR_NONE, adr1);
+          } catch (Exception e) {
+            try {
+              contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, adr1);
+            } catch (Exception e1) { }
+          }
       } 
 
       // Second address:
