@@ -175,13 +175,16 @@ public final class ContactStore {
         } catch (Exception e) {
         }
       }
-      // try to add the name array
+      // try to replace the name array; a contact with no name yet throws and gets it added
       try {
-        // Adds a NAME value; no existing NAME value is removed first, unlike the address block.
-        contact.addStringArray(Contact.NAME, Contact.ATTR_NONE, arrayOfStrings);
+        contact.setStringArray(Contact.NAME, 0, Contact.ATTR_NONE, arrayOfStrings);
       }
       catch (Exception e)
-      { }
+      {
+        try {
+          contact.addStringArray(Contact.NAME, Contact.ATTR_NONE, arrayOfStrings);
+        } catch (Exception e1) { }
+      }
     }
     
     // Address rows in rec.addresses use their own slot order, shared with readRecord: [0] country,

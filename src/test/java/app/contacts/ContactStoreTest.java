@@ -62,6 +62,8 @@ public class ContactStoreTest {
         changed.phones[3] = "22 200";
         changed.phones[4] = "601";
         changed.addresses[0][2] = "Cracow";
+        changed.familyName = "Smith";
+        changed.givenName = "Anna";
         store.openWriteList();
         store.updateRecord(changed);
         store.close();
@@ -71,6 +73,7 @@ public class ContactStoreTest {
         assertEquals("22 555", back.phones[8]);
         assertEquals("Cracow", back.addresses[0][2]);
         assertEquals("home6", back.addresses[0][6]);
-        assertEquals("Ann", back.givenName);
+        assertEquals("Anna", back.givenName);
+        assertEquals("Smith", back.familyName);
     }
 }
