@@ -630,6 +630,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
                 CredentialStore.setUser(username);
                 CredentialStore.setPassword(password);
+                Info.setLastUpdate("-1");
                 
                 try {
                 	RecordCache credentialsCache = 
@@ -686,6 +687,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
                 CredentialStore.setUser(username);
                 CredentialStore.setPassword(password);
+                Info.setLastUpdate("-1");
                 try {
                 	RecordCache credentialsCache = 
         				new RecordCache("login");

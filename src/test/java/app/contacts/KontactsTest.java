@@ -17,19 +17,30 @@ public class KontactsTest {
             + "FORMATTED_ADDR.HOME=Long St 1\\, Warsaw;NOTE=pipes | and bangs !";
     private static final String BOB = "UID=bob-2;NAME=Brown,Bob,,,;TEL=22 555 99 99";
 
-    /** Passes the first-run notice and logs in with a new account; the phone shows "Backup contacts". */
-    private static String logIn(Phone phone) throws Exception {
-        String user = Phone.newUser();
-        assertEquals("REGISTERED", Phone.register(user, "secret"));
+    /** Starts a new phone and passes the first-run notice to the "User data" form. */
+    private static Phone startAtUserData(String... lines) throws Exception {
+        Phone phone = Phone.start(lines);
         phone.waitFor("First time");
         phone.press("OK");
         phone.waitFor("User data");
+        return phone;
+    }
+
+    /** Logs in from "User data" with a new account; the phone shows "Backup contacts". */
+    private static String logIn(Phone phone) throws Exception {
+        String user = Phone.newUser();
+        assertEquals("REGISTERED", Phone.register(user, "secret"));
         phone.type("Username:", user);
         phone.type("Password:", "secret");
         phone.press("Log in");
         phone.dismiss("User data changed");
         phone.waitFor("Backup contacts");
         return user;
+    }
+
+    private static void exit(Phone phone) throws Exception {
+        phone.press("Exit");
+        phone.waitForEnd();
     }
 
     private static String sync(Phone phone, String lastScreen) throws Exception {
@@ -47,23 +58,20 @@ public class KontactsTest {
     public void startShowsFirstTimeThenUserDataAndLaterTheBackupForm() throws Exception {
         Phone phone = Phone.start();
         assertTrue(phone.waitForText("First time", "run for the first time").contains("never delete"));
+        phone.press("OK");
+        phone.waitFor("User data");
         logIn(phone);
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
         phone.restart();
         phone.waitFor("Backup contacts");
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void logInChecksFieldsAndPasswordAndStoresTheLogin() throws Exception {
-        Phone phone = Phone.start();
         String user = Phone.newUser();
         Phone.register(user, "secret");
-        phone.waitFor("First time");
-        phone.press("OK");
-        phone.waitFor("User data");
+        Phone phone = startAtUserData();
         phone.press("Log in");
         assertTrue(phone.dismiss("Empty fields").startsWith("Please enter username and password"));
         phone.type("Username:", user);
@@ -78,18 +86,14 @@ public class KontactsTest {
         RecordCache login = new RecordCache("login");
         assertEquals(user + "|secret", login.readRecord());
         login.close();
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void registerChecksTheRepeatAndATakenName() throws Exception {
-        Phone phone = Phone.start();
         String taken = Phone.newUser();
         Phone.register(taken, "other");
-        phone.waitFor("First time");
-        phone.press("OK");
-        phone.waitFor("User data");
+        Phone phone = startAtUserData();
         phone.type("Username:", taken);
         phone.type("Password:", "secret");
         phone.press("Register");
@@ -109,16 +113,21 @@ public class KontactsTest {
         phone.press("Register");
         phone.dismiss("User data changed");
         phone.waitFor("Backup contacts");
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
-    public void changeUserLogsInAnotherAccount() throws Exception {
-        Phone phone = Phone.start(BOB);
-        logIn(phone);
+    public void changeUserLogsInAnotherAccountWhoseContactsTheNextSyncBrings() throws Exception {
         String other = Phone.newUser();
         Phone.register(other, "secret2");
+        Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + other + "|passwd|secret2|last|-1||"
+                + "contact|telc|0|namef|Carlson|nameg|Carl|uid|carl-9||end|");
+        Phone phone = startAtUserData(BOB);
+        logIn(phone);
+        sync(phone, "Results");
+        exit(phone);
+        phone.restart();
+        phone.waitFor("Backup contacts");
         phone.press("Change user");
         phone.waitFor("Changing user");
         phone.press("Back");
@@ -131,16 +140,16 @@ public class KontactsTest {
         phone.dismiss("User data changed");
         phone.waitFor("Backup contacts");
         assertFalse(phone.hasCommand("Change user"));
-        sync(phone, "Results");
+        assertTrue(sync(phone, "Results").contains("Created: 1 from 1"));
+        assertTrue(phone.contactsFile().contains("NAME=Carlson,Carl,,,"));
         assertTrue(Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + other
                 + "|passwd|secret2|last|-1||end|").contains("namef|Brown|nameg|Bob"));
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void syncSendsThePhoneContactsAndWritesServerNewsIntoThePhone() throws Exception {
-        Phone phone = Phone.start(ANN, BOB);
+        Phone phone = startAtUserData(ANN, BOB);
         String user = logIn(phone);
         assertTrue(Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + user + "|passwd|secret|last|-1||"
                 + "contact|telc|1|namef|Carlson|nameg|Carl|telm|700 800 900|uid|carl-9||end|").startsWith("SUCCESSFUL"));
@@ -156,17 +165,15 @@ public class KontactsTest {
         }
         String carl = phone.contactsFile().split("\n")[2];
         assertTrue(carl, carl.startsWith("NAME=Carlson,Carl,,,;") && carl.contains(";TEL.MOBILE=700 800 900;"));
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void syncTakesANewerServerCopyOfASharedContact() throws Exception {
-        Phone phone = Phone.start(ANN);
+        Phone phone = startAtUserData(ANN);
         String user = logIn(phone);
         sync(phone, "Results");
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
         PipeTokenizer answer = new PipeTokenizer(serverContacts(user));
         answer.nextToken();
         String last = answer.nextToken();
@@ -177,38 +184,31 @@ public class KontactsTest {
         String results = sync(phone, "Results");
         assertTrue(results, results.contains("Updated: 1 from 1"));
         assertTrue(phone.contactsFile(), phone.contactsFile().contains("EMAIL=ann@work.example"));
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void syncRefusedByTheServerShowsTheErrorAndExit() throws Exception {
-        Phone phone = Phone.start(BOB);
-        phone.waitFor("First time");
-        phone.press("OK");
-        phone.waitFor("User data");
+        Phone phone = startAtUserData(BOB);
         RecordCache login = new RecordCache("login");
         login.replaceRecord("nobody|wrong");
         login.close();
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
         phone.restart();
         phone.waitFor("First time");
         phone.press("OK");
         phone.waitFor("Backup contacts");
         phone.press("Sync!");
         assertTrue(phone.waitForText("Backup contacts", "Press exit").contains("Sending contacts failed: LOGIN FAILED"));
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     /** Syncs ANN and BOB, takes BOB out of the contacts file and syncs again. */
     private static Phone phoneMissingBob(String[] user) throws Exception {
-        Phone phone = Phone.start(ANN, BOB);
+        Phone phone = startAtUserData(ANN, BOB);
         user[0] = logIn(phone);
         sync(phone, "Results");
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
         java.nio.file.Files.write(phone.contacts.toPath(), java.util.Collections.singletonList(ANN));
         phone.restart();
         assertTrue(sync(phone, "Create or remove contacts?").contains("(1)"));
@@ -223,8 +223,7 @@ public class KontactsTest {
         assertTrue(phone.contactsFile(), phone.contactsFile().contains("NAME=Brown,Bob,,,"));
         phone.press("Back");
         assertTrue(phone.waitForText("Results", "Press Exit").contains("Created: 1 from 1"));
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
@@ -238,17 +237,12 @@ public class KontactsTest {
         assertTrue(server, server.contains("TOCREATE|1|") && !server.contains("Bob"));
         phone.press("Back");
         phone.waitFor("Results");
-        phone.press("Exit");
-        phone.waitForEnd();
+        exit(phone);
     }
 
     @Test
     public void exitFromTheLoginScreenEndsTheMidlet() throws Exception {
-        Phone phone = Phone.start();
-        phone.waitFor("First time");
-        phone.press("OK");
-        phone.waitFor("User data");
-        phone.press("Exit");
-        phone.waitForEnd();
+        Phone phone = startAtUserData();
+        exit(phone);
     }
 }
