@@ -594,6 +594,8 @@ public class Kontacts  extends MIDlet implements CommandListener {
 		return null;
 	}    
 
+    /* Accessors for StartupTask */
+
     static String getLastUpdate(Kontacts kont) {
         return loadLastUpdate();
     }
