@@ -104,15 +104,20 @@ public class BackupServer {
 
     /** Reads the head of a request (head|midlet|2.0|...|user|U|passwd|P|...), up to its empty token. */
     private static Map<String, String> head(Iterator<String> tokens) {
-        Map<String, String> head = new LinkedHashMap<String, String>();
-        String key;
         if (tokens.hasNext()) {
             tokens.next();
         }
+        return pairs(tokens);
+    }
+
+    /** Reads key|value pairs up to an empty key. */
+    private static Map<String, String> pairs(Iterator<String> tokens) {
+        Map<String, String> pairs = new LinkedHashMap<String, String>();
+        String key;
         while (tokens.hasNext() && (key = tokens.next()).length() > 0) {
-            head.put(key, tokens.hasNext() ? tokens.next() : "");
+            pairs.put(key, tokens.hasNext() ? tokens.next() : "");
         }
-        return head;
+        return pairs;
     }
 
     private String post(List<String> data) {
@@ -128,12 +133,7 @@ public class BackupServer {
         lastStamp = now;
         List<Map<String, String>> uploads = new ArrayList<Map<String, String>>();
         while (tokens.hasNext() && tokens.next().equals("contact")) {
-            Map<String, String> fields = new LinkedHashMap<String, String>();
-            String key;
-            while (tokens.hasNext() && (key = tokens.next()).length() > 0) {
-                fields.put(key, tokens.hasNext() ? tokens.next() : "");
-            }
-            uploads.add(fields);
+            uploads.add(pairs(tokens));
         }
         List<StoredContact> matched = new ArrayList<StoredContact>();
         List<StoredContact> toUpdate = new ArrayList<StoredContact>();

@@ -49,9 +49,16 @@ public class KontactsTest {
         return phone.waitForText(lastScreen, lastScreen.equals("Results") ? "Press Exit" : "Server has contacts");
     }
 
+    /** A sync of another phone of the account, sending these contact records; returns the answer. */
+    private static String syncAnotherPhone(String user, String password, String last, String contacts)
+            throws Exception {
+        return Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + user + "|passwd|" + password
+                + "|last|" + last + "||" + contacts + "end|");
+    }
+
     /** What the server holds for the account: a sync of a new, empty phone lists it all as TOCREATE. */
-    private static String serverContacts(String user) throws Exception {
-        return Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + user + "|passwd|secret|last|-1||end|");
+    private static String serverContacts(String user, String password) throws Exception {
+        return syncAnotherPhone(user, password, "-1", "");
     }
 
     @Test
@@ -120,8 +127,7 @@ public class KontactsTest {
     public void changeUserLogsInAnotherAccountWhoseContactsTheNextSyncBrings() throws Exception {
         String other = Phone.newUser();
         Phone.register(other, "secret2");
-        Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + other + "|passwd|secret2|last|-1||"
-                + "contact|telc|0|namef|Carlson|nameg|Carl|uid|carl-9||end|");
+        syncAnotherPhone(other, "secret2", "-1", "contact|telc|0|namef|Carlson|nameg|Carl|uid|carl-9||");
         Phone phone = startAtUserData(BOB);
         logIn(phone);
         sync(phone, "Results");
@@ -142,8 +148,7 @@ public class KontactsTest {
         assertFalse(phone.hasCommand("Change user"));
         assertTrue(sync(phone, "Results").contains("Created: 1 from 1"));
         assertTrue(phone.contactsFile().contains("NAME=Carlson,Carl,,,"));
-        assertTrue(Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + other
-                + "|passwd|secret2|last|-1||end|").contains("namef|Brown|nameg|Bob"));
+        assertTrue(serverContacts(other, "secret2").contains("namef|Brown|nameg|Bob"));
         exit(phone);
     }
 
@@ -151,12 +156,12 @@ public class KontactsTest {
     public void syncSendsThePhoneContactsAndWritesServerNewsIntoThePhone() throws Exception {
         Phone phone = startAtUserData(ANN, BOB);
         String user = logIn(phone);
-        assertTrue(Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + user + "|passwd|secret|last|-1||"
-                + "contact|telc|1|namef|Carlson|nameg|Carl|telm|700 800 900|uid|carl-9||end|").startsWith("SUCCESSFUL"));
+        assertTrue(syncAnotherPhone(user, "secret", "-1",
+                "contact|telc|1|namef|Carlson|nameg|Carl|telm|700 800 900|uid|carl-9||").startsWith("SUCCESSFUL"));
         String results = sync(phone, "Results");
         assertTrue(results, results.contains("Contacts in server:\nCreated: 2\nUpdated: 0"));
         assertTrue(results, results.contains("Contacts in phone:\nCreated: 1 from 1\nUpdated: 0 from 0"));
-        String server = serverContacts(user);
+        String server = serverContacts(user, "secret");
         for (String field : new String[] {"namef|Smith|nameg|Ann", "addrch|Poland|addrlh|Warsaw|addrph|00-001|addrsh|Long St 1",
                 "addrcw|Poland|addrlw|Krakow|addrpw|30-001|addrsw|Office Rd 2", "email|ann@example.com",
                 "faddrh|Long St 1, Warsaw", "note|pipes !| and bangs !!", "telm|600 100 200|telh|22 100 20 30|telw|22 555 01 02|telf|22 555 01 03",
@@ -174,11 +179,11 @@ public class KontactsTest {
         String user = logIn(phone);
         sync(phone, "Results");
         exit(phone);
-        PipeTokenizer answer = new PipeTokenizer(serverContacts(user));
+        PipeTokenizer answer = new PipeTokenizer(serverContacts(user, "secret"));
         answer.nextToken();
         String last = answer.nextToken();
-        assertTrue(Phone.post("post.php", "data=head|midlet|2.0|format|2.0|user|" + user + "|passwd|secret|last|" + last
-                + "||contact|telc|1|namef|Smith|nameg|Ann|telm|600 100 200|email|ann@work.example|uid|ann-1||end|")
+        assertTrue(syncAnotherPhone(user, "secret", last,
+                "contact|telc|1|namef|Smith|nameg|Ann|telm|600 100 200|email|ann@work.example|uid|ann-1||")
                 .contains("UPDATED|1|"));
         phone.restart();
         String results = sync(phone, "Results");
@@ -233,7 +238,7 @@ public class KontactsTest {
         phone.press("Remove");
         assertTrue(phone.waitForText("Removing contacts from server", "Press back")
                 .contains("Successfully removed contacts from server: 1"));
-        String server = serverContacts(user[0]);
+        String server = serverContacts(user[0], "secret");
         assertTrue(server, server.contains("TOCREATE|1|") && !server.contains("Bob"));
         phone.press("Back");
         phone.waitFor("Results");
