@@ -35,6 +35,8 @@ public final class HttpClient {
 			// otworzenie strumienia wyjscia
 			this.output = this.connection.openOutputStream();
 		} catch (Throwable t) {
+			// no caller gets this object, so the opened connection is closed here
+			close();
 			throw sneakyThrow(t);
 		}
 	} // HttpClient

@@ -129,6 +129,9 @@ public final class PipeTokenizer {
 		first = pos;
 	    }
 	}
+	// A last token with no closing '|' ends at the end of the source.
+	if (pos > first)
+	    token = (token).concat(source.substring(first, pos));
 	// Skips the delimiter. Past the end every call returns "", the same as an empty field:
 	// "a!|b|c" gives "a|b", then "c", then "".
 	pos++;

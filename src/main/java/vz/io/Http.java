@@ -14,9 +14,14 @@ public class Http {
 
     public Http(final String url) throws IOException {
         conn = (HttpConnection) Connector.open(url);
-        conn.setRequestMethod(HttpConnection.POST);
-        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        out = conn.openOutputStream();
+        try {
+            conn.setRequestMethod(HttpConnection.POST);
+            conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            out = conn.openOutputStream();
+        } catch (final IOException ioe) {
+            close();
+            throw ioe;
+        }
     }
 
     public void send(final String text) throws IOException {

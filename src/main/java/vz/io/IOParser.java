@@ -93,6 +93,9 @@ public class IOParser {
                 p_base = pos;
             }
         }
+        // a last token with no closing '|' ends at the end of the data
+        if (pos > p_base)
+            token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
         pos++;
         return token;
     }

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import unnamed.PipeTokenizer;
+import vz.io.IOParser;
 
-/** The wire format: PipeTokenizer's escapes and empty tokens, Contact2.serialize and parseFields. */
+/** The wire format: PipeTokenizer's and IOParser's escapes and empty tokens, Contact2.serialize and parseFields. */
 public class Contact2Test {
 
     @Test
@@ -18,6 +19,12 @@ public class Contact2Test {
         assertEquals("", tokens.nextToken());
         assertEquals("d", tokens.nextToken());
         assertEquals("", tokens.nextToken());
+        PipeTokenizer unclosed = new PipeTokenizer("a|b!!c");
+        IOParser parser = new IOParser("a|b!!c");
+        unclosed.nextToken();
+        parser.nextToken();
+        assertEquals("b!c", unclosed.nextToken());
+        assertEquals("b!c", parser.nextToken());
     }
 
     @Test
