@@ -228,10 +228,57 @@ public final class Contact2 {
             if (pt.getToken().compareTo("group_id") == 0) {
                 groupId = pt.nextToken();
 
+            } else
+            if (pt.getToken().compareTo("telc") == 0) {
+                contactType = Integer.parseInt(pt.nextToken());
+
+            } else
+            if (pt.getToken().compareTo("bday") == 0) {
+                birthday = new Date(Long.parseLong(pt.nextToken()));
+
+            } else
+            if (pt.getToken().compareTo("rev") == 0) {
+                revision = new Date(Long.parseLong(pt.nextToken()));
+
+            } else
+            if (pt.getToken().compareTo("photo") == 0) {
+                photoBytes = parseBytes(pt.nextToken());
+
+            } else
+            if (pt.getToken().compareTo("pkey") == 0) {
+                publicKey = parseBytes(pt.nextToken());
+
+            } else
+            if (pt.getToken().compareTo("pkeystr") == 0) {
+                publicKeyString = pt.nextToken();
+
             }
         }
         // Returns getPos() once the terminating empty token has been read.
         return pt.getPos();
+    }
+
+    /**
+     * Reads the bytes that serialize writes as decimals separated by ','.
+     */
+    static byte[] parseBytes(String value) {
+        int count = value.length() == 0 ? 0 : 1;
+        for (int i = 0; i < value.length(); i++) {
+            if (value.charAt(i) == ',') {
+                count++;
+            }
+        }
+        byte[] bytes = new byte[count];
+        int start = 0;
+        for (int i = 0; i < count; i++) {
+            int end = value.indexOf(',', start);
+            if (end == -1) {
+                end = value.length();
+            }
+            bytes[i] = (byte) Integer.parseInt(value.substring(start, end));
+            start = end + 1;
+        }
+        return bytes;
     }
 
     /**
@@ -397,17 +444,18 @@ public final class Contact2 {
             serialized += "rev" + "|" + String.valueOf(revision.getTime()) + "|";
         }
         if (photoBytes != null) {
+            // Bytes are written as decimals separated by ',', which parseBytes reads back.
             serialized += "photo" + "|";
             String photoValue = "";
             for (int i = 0; i < photoBytes.length; i++) {
-                photoValue += photoBytes[i];
+                photoValue += (i > 0 ? "," : "") + photoBytes[i];
             }
             serialized += escapeValue(photoValue) + "|";
         } if (publicKey != null) {
             serialized += "pkey" + "|";
             String publicKeyValue = "";
             for (int i = 0; i < publicKey.length; i++) {
-                publicKeyValue += publicKey[i];
+                publicKeyValue += (i > 0 ? "," : "") + publicKey[i];
             }
             serialized += escapeValue(publicKeyValue) + "|";
         } if (photoUrl != null) {

@@ -45,6 +45,8 @@ public final class ContactStore {
   
   /** This is for reading entire list */
   public final void openReadList() throws PIMException {
+    // A list opened before is closed first.
+    close();
     // Opened READ_ONLY, so addRecord and updateRecord cannot persist through this mode.
     contactList = (javax.microedition.pim.ContactList) 
         PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
@@ -53,6 +55,7 @@ public final class ContactStore {
   
   /** Opens the list for reading and writing */
   public final void openWriteList() throws PIMException {
+    close();
     contactList = (javax.microedition.pim.ContactList) 
       PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
     items = contactList.items();  
@@ -131,7 +134,7 @@ public final class ContactStore {
   
   //== Manipulating a contact:
   
-  private void writeFields(Contact contact, Contact2 rec) {
+  private void writeFields(Contact contact, Contact2 rec) throws PIMException {
     
     // The NAME array is written only when at least one name part is present and the list supports
     // NAME.
@@ -343,6 +346,12 @@ public final class ContactStore {
           String[] ar0 = new String[contactList.stringArraySize(Contact.ADDR)];
           String[] ar1 = new String[contactList.stringArraySize(Contact.ADDR)];
           
+          // Loads the stored second address, as for the first one above.
+          try {
+            ar1 = contact.getStringArray(Contact.ADDR, 1);
+          } catch (Exception e) {
+          }
+          
           if (rec.addresses[1][0] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, cntry)) {
               try {
@@ -432,7 +441,7 @@ public final class ContactStore {
           } catch (Exception e) { }
           
           try {
-            contact.addStringArray(Contact.ADDR, 1, ar0);
+            contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, ar0);
           } catch (Exception e) { }
       }
     }
@@ -473,10 +482,11 @@ public final class ContactStore {
     if ((rec.formattedWorkAddress != null) && 
       (contactList.isSupportedField(Contact.FORMATTED_ADDR))) {
       
+      // The work address is the second value, after the home one.
       try {
         contact.setString(
                 Contact.FORMATTED_ADDR, 
-                0, 
+                1, 
                 Contact.ATTR_WORK, 
                 rec.formattedWorkAddress);
       } catch (Exception e) {
@@ -887,11 +897,8 @@ public final class ContactStore {
       }
     }
     
-    try {
-      // A failed commit is swallowed, so addRecord and updateRecord return normally even when
-      // nothing was saved.
-      contact.commit();
-    } catch (PIMException e) { }
+    // A failed commit reaches the caller of addRecord or updateRecord.
+    contact.commit();
   }
 
   /**

@@ -47,7 +47,8 @@ public class PIMdata
     public void openR() throws PIMException
     {
         // items() is taken once here. getNextContact walks this single enumeration, and re-opening
-        // restarts it.
+        // restarts it, after closing the list opened before.
+        close();
         contacts = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
         contactsData = contacts.items();
     }
@@ -56,12 +57,14 @@ public class PIMdata
     public void openW() throws PIMException
     {
         // contactsData is not set here, so getNextContact needs openR or openRW.
+        close();
         contacts = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.WRITE_ONLY);
     }
   
     /** Initialization of contact list for writing and reading from database */
     public void openRW() throws PIMException
     {
+        close();
         contacts = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_WRITE);
         // Same enumeration setup as openR, so reading with getNextContact works after this open
         // too.
@@ -163,16 +166,16 @@ public class PIMdata
                 else { if (addr_h_tmp[Contact.ADDR_REGION] != null) { try { addr_h[Contact.ADDR_REGION] = addr_h_tmp[Contact.ADDR_REGION]; } catch (Exception ex) {} } }
                 if (vz_cnt.addrs[0][6] != null) { if (this.contacts.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_STREET)) { try { addr_h[Contact.ADDR_STREET] = vz_cnt.addrs[0][6]; } catch (Exception ex) {} } }
                 else { if (addr_h_tmp[Contact.ADDR_STREET] != null) { try { addr_h[Contact.ADDR_STREET] = addr_h_tmp[Contact.ADDR_STREET]; } catch (Exception ex) {} } }
-                // The old value is removed first so that the merged array replaces it rather than
-                // being stored next to it. When no value exists, the removal throws and is
-                // ignored.
-                try { contact.removeValue(Contact.ADDR, 0); } catch (Exception ex) {}
-                try { contact.addStringArray(Contact.ADDR, 0, addr_h); } catch (Exception ex) {}
+                // The merged array replaces the stored one in place, so a work address stays at
+                // index 1. When no value exists, setStringArray throws and the array is added.
+                try { contact.setStringArray(Contact.ADDR, 0, 0, addr_h); } catch (Exception ex) { try { contact.addStringArray(Contact.ADDR, 0, addr_h); } catch (Exception ex2) {} }
             }
             /** Work address */
             if (vz_cnt.addrs[1][0] != null || vz_cnt.addrs[1][1] != null || vz_cnt.addrs[1][2] != null || vz_cnt.addrs[1][3] != null || vz_cnt.addrs[1][4] != null || vz_cnt.addrs[1][5] != null || vz_cnt.addrs[1][6] != null) {
                 String[] addr_w = new String[this.contacts.stringArraySize(Contact.ADDR)];
                 String[] addr_w_tmp = new String[this.contacts.stringArraySize(Contact.ADDR)];
+                // The stored work address, read as the home address is above.
+                try { addr_w_tmp = contact.getStringArray(Contact.ADDR, 1); } catch (Exception ex) {}
                 if (vz_cnt.addrs[1][0] != null) { if (this.contacts.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_COUNTRY)) { try { addr_w[Contact.ADDR_COUNTRY] = vz_cnt.addrs[1][0]; } catch (Exception ex) {} } }
                 else { if (addr_w_tmp[Contact.ADDR_COUNTRY] != null) { try { addr_w[Contact.ADDR_COUNTRY] = addr_w_tmp[Contact.ADDR_COUNTRY]; } catch (Exception ex) {} } }
                 if (vz_cnt.addrs[1][1] != null) { if (this.contacts.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_EXTRA)) { try { addr_w[Contact.ADDR_EXTRA] = vz_cnt.addrs[1][1]; } catch (Exception ex) {} } }
@@ -189,7 +192,7 @@ public class PIMdata
                 else { if (addr_w_tmp[Contact.ADDR_STREET] != null) { try { addr_w[Contact.ADDR_STREET] = addr_w_tmp[Contact.ADDR_STREET]; } catch (Exception ex) {} } }
                 // Removes the second ADDR value, if any, before the work address is stored.
                 try { contact.removeValue(Contact.ADDR, 1); } catch (Exception ex) {}
-                try { contact.addStringArray(Contact.ADDR, 1, addr_w); } catch (Exception ex) {}
+                try { contact.addStringArray(Contact.ADDR, 0, addr_w); } catch (Exception ex) {}
             }
         }
         /** Other information */
@@ -198,7 +201,7 @@ public class PIMdata
         // throws when the contact has none yet. The catch then adds one. If both calls fail, the
         // value is dropped without notice.
         if (vz_cnt.fmtAddrh != null && this.contacts.isSupportedField(Contact.FORMATTED_ADDR)) { try { contact.setString(Contact.FORMATTED_ADDR, 0, Contact.ATTR_HOME, vz_cnt.fmtAddrh); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_HOME, vz_cnt.fmtAddrh); } catch (Exception ex2) {} } }
-        if (vz_cnt.fmtAddrw != null && this.contacts.isSupportedField(Contact.FORMATTED_ADDR)) { try { contact.setString(Contact.FORMATTED_ADDR, 0, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex2) {} } }
+        if (vz_cnt.fmtAddrw != null && this.contacts.isSupportedField(Contact.FORMATTED_ADDR)) { try { contact.setString(Contact.FORMATTED_ADDR, 1, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex2) {} } }
         if (vz_cnt.fmtName != null && this.contacts.isSupportedField(Contact.FORMATTED_NAME)) { try { contact.setString(Contact.FORMATTED_NAME, 0, 0, vz_cnt.fmtName); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_NAME, 0, vz_cnt.fmtName); } catch (Exception ex2) {} } }
         if (vz_cnt.nickname != null && this.contacts.isSupportedField(Contact.NICKNAME)) { try { contact.setString(Contact.NICKNAME, 0, 0, vz_cnt.nickname); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NICKNAME, 0, vz_cnt.nickname); } catch (Exception ex2) {} } }
         if (vz_cnt.note != null && this.contacts.isSupportedField(Contact.NOTE)) { try { contact.setString(Contact.NOTE, 0, 0, vz_cnt.note); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NOTE, 0, vz_cnt.note); } catch (Exception ex2) {} } }
@@ -241,7 +244,7 @@ public class PIMdata
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_HOME) {
-                        try { contact.setString(Contact.TEL, j, 0, vz_cnt.tel[3]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_HOME, vz_cnt.tel[3]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
@@ -251,7 +254,7 @@ public class PIMdata
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_WORK) {
-                        try { contact.setString(Contact.TEL, j, 0, vz_cnt.tel[8]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_WORK, vz_cnt.tel[8]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
@@ -261,7 +264,7 @@ public class PIMdata
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_FAX) {
-                        try { contact.setString(Contact.TEL, j, 0, vz_cnt.tel[2]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_FAX, vz_cnt.tel[2]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
@@ -271,7 +274,7 @@ public class PIMdata
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_OTHER) {
-                        try { contact.setString(Contact.TEL, j, 0, vz_cnt.tel[5]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_OTHER, vz_cnt.tel[5]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
@@ -305,9 +308,9 @@ public class PIMdata
             }
         }
         
-        // A single commit stores every change made above. A failed commit is swallowed, so
-        // createContact and updateContact return normally even when nothing was stored.
-        try { contact.commit(); } catch (PIMException ex) {}
+        // A single commit stores every change made above. A failed commit reaches the caller of
+        // createContact or updateContact.
+        contact.commit();
     }
     
     /** Updates information for existing contact */
@@ -374,7 +377,7 @@ public class PIMdata
             } catch (Exception ex) {}
             String[] addr_w = new String[7];
             try {
-                addr_w = contact.getStringArray(Contact.ADDR, 8);
+                addr_w = contact.getStringArray(Contact.ADDR, 1);
                 // Slots 8 to 14 fill the work address in addrs[1], using the same columns.
                 for (int i = 8; i < 15; i++) {
                     if (this.check.supportedAddrFieldsArray[i] != -1) {
@@ -441,7 +444,7 @@ public class PIMdata
                             cnt.email = contact.getString(Contact.EMAIL, 0);
                             break;
                         case Contact.FORMATTED_ADDR:
-                            cnt.fmtAddrh = contact.getString(Contact.FORMATTED_ADDR, Contact.ATTR_HOME);
+                            cnt.fmtAddrh = contact.getString(Contact.FORMATTED_ADDR, 0);
                             break;
                         case Contact.FORMATTED_NAME:
                             cnt.fmtName = contact.getString(Contact.FORMATTED_NAME, 0);

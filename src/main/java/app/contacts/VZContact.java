@@ -365,6 +365,30 @@ public class VZContact
 			{
 				group_id = cp.nextToken();
 			}
+			else if (cp.getToken().compareTo("telc") == 0)
+			{
+				count_tels = Integer.parseInt(cp.nextToken());
+			}
+			else if (cp.getToken().compareTo("bday") == 0)
+			{
+				birthday = new Date(Long.parseLong(cp.nextToken()));
+			}
+			else if (cp.getToken().compareTo("rev") == 0)
+			{
+				revision = new Date(Long.parseLong(cp.nextToken()));
+			}
+			else if (cp.getToken().compareTo("photo") == 0)
+			{
+				photo = Contact2.parseBytes(cp.nextToken());
+			}
+			else if (cp.getToken().compareTo("pkey") == 0)
+			{
+				publicKey = Contact2.parseBytes(cp.nextToken());
+			}
+			else if (cp.getToken().compareTo("pkeystr") == 0)
+			{
+				publicKeyString = cp.nextToken();
+			}
 		}
 
 		return cp.getPos();
@@ -490,11 +514,12 @@ public class VZContact
 			String str;
 			int i;
 
+			// bytes as decimals separated by ',', as Contact2.parseBytes reads them
 			formatted += "photo|";
             str = "";
 			for (i = 0; i < photo.length; ++i)
             {
-				str += photo[i];
+				str += (i > 0 ? "," : "") + photo[i];
             }
 			formatted += formatStr(str);
 			formatted += "|";
@@ -506,7 +531,7 @@ public class VZContact
 			formatted += "pkey|";
 			for (int i = 0; i < publicKey.length; ++i)
 			{
-				str += publicKey[i];
+				str += (i > 0 ? "," : "") + publicKey[i];
 			}
 			formatted += formatStr(str);
 			formatted += "|";

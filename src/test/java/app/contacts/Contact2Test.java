@@ -3,6 +3,8 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.Date;
+
 import org.junit.Test;
 
 import unnamed.PipeTokenizer;
@@ -37,9 +39,12 @@ public class Contact2Test {
         contact.phones[9] = "22 999";
         contact.note = "!|";
         contact.uid = "u1";
+        contact.birthday = new Date(315532800000L);
+        contact.photoBytes = new byte[] {1, -2, 3};
+        contact.publicKeyString = "k|1";
         String record = contact.serialize();
-        assertEquals("telc|0|namef|Smith|nameg|Ann !| Bea!!|addrsw|Office Rd 2|note|!!!||telh|22 100|teln|22 999|uid|u1|",
-                record);
+        assertEquals("telc|0|namef|Smith|nameg|Ann !| Bea!!|addrsw|Office Rd 2|note|!!!||telh|22 100|teln|22 999|uid|u1|"
+                + "bday|315532800000|photo|1,-2,3|pkeystr|k!|1|", record);
 
         PipeTokenizer tokens = new PipeTokenizer(record + "|contact|");
         Contact2 back = new Contact2();
@@ -53,6 +58,15 @@ public class Contact2Test {
         assertEquals("u1", back.uid);
         assertNull(back.email);
         assertEquals("contact", tokens.nextToken());
+        assertEquals(record, back.serialize());
+
+        VZContact copy = new VZContact();
+        copy.count_tels = 2;
+        copy.revision = new Date(315532800000L);
+        copy.publicKey = new byte[] {12, 0};
+        VZContact copyBack = new VZContact();
+        copyBack.inFormat(new IOParser(copy.format()));
+        assertEquals("telc|2|rev|315532800000|pkey|12,0|", copyBack.format());
     }
 
     @Test

@@ -3,15 +3,19 @@ package app.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.util.Date;
 
+import javax.microedition.pim.PIMException;
+
 import org.junit.Test;
 
 import unnamed.PimFieldSupport;
+import vz.check.ContactFieldCheck;
 
-/** ContactStore writing a contact into the phone's list and reading it back. */
+/** ContactStore (and its PIMdata copy) writing a contact into the phone's list and reading it back. */
 public class ContactStoreTest {
 
     private static Contact2 readBack() throws Exception {
@@ -62,6 +66,8 @@ public class ContactStoreTest {
         changed.phones[3] = "22 200";
         changed.phones[4] = "601";
         changed.addresses[0][2] = "Cracow";
+        changed.addresses[1][2] = "Gdansk";
+        changed.formattedWorkAddress = "Office Rd 2, Krakow";
         changed.familyName = "Smith";
         changed.givenName = "Anna";
         store.openWriteList();
@@ -73,7 +79,68 @@ public class ContactStoreTest {
         assertEquals("22 555", back.phones[8]);
         assertEquals("Cracow", back.addresses[0][2]);
         assertEquals("home6", back.addresses[0][6]);
+        assertEquals("Gdansk", back.addresses[1][2]);
+        assertEquals("work6", back.addresses[1][6]);
+        assertEquals("Long St 1, Warsaw", back.formattedHomeAddress);
         assertEquals("Anna", back.givenName);
         assertEquals("Smith", back.familyName);
+    }
+
+    @Test
+    public void aContactTheListCannotStoreIsReportedAsAFailure() throws Exception {
+        File dir = File.createTempFile("contacts", "");
+        dir.delete();
+        System.setProperty("kontacts.pim.file", new File(dir, "contacts.txt").getPath());
+        ContactStore store = new ContactStore();
+        store.openWriteList();
+        Contact2 contact = new Contact2();
+        contact.givenName = "Ann";
+        try {
+            store.addRecord(contact);
+            fail("the contacts file cannot be written");
+        } catch (PIMException expected) {
+        }
+        PIMdata copy = new PIMdata();
+        copy.openW();
+        try {
+            copy.createContact(new VZContact(), null);
+            fail("the contacts file cannot be written");
+        } catch (PIMException expected) {
+        }
+    }
+
+    /** The PIMdata copy writes, updates and reads both addresses as ContactStore does. */
+    @Test
+    public void pimDataKeepsBothAddressesAndTheKindOfANumber() throws Exception {
+        File file = File.createTempFile("contacts", ".txt");
+        file.delete();
+        System.setProperty("kontacts.pim.file", file.getPath());
+        VZContact contact = new VZContact();
+        contact.addrs[0][6] = "Long St 1";
+        contact.addrs[1][6] = "Office Rd 2";
+        contact.addrs[1][2] = "Krakow";
+        contact.fmtAddrh = "Long St 1, Warsaw";
+        contact.fmtAddrw = "Office Rd 2, Krakow";
+        contact.tel[3] = "22 100";
+        PIMdata pim = new PIMdata();
+        pim.openW();
+        pim.createContact(contact, null);
+        VZContact changed = new VZContact();
+        changed.uid = contact.uid;
+        changed.addrs[0][2] = "Warsaw";
+        changed.addrs[1][6] = "Office Rd 3";
+        changed.tel[3] = "22 200";
+        pim.openRW();
+        pim.updateContact(changed);
+        pim.openR();
+        pim.check = new ContactFieldCheck(pim.contacts);
+        VZContact back = pim.getNextContact();
+        pim.close();
+        assertEquals("Long St 1", back.addrs[0][6]);
+        assertEquals("Warsaw", back.addrs[0][2]);
+        assertEquals("Office Rd 3", back.addrs[1][6]);
+        assertEquals("Krakow", back.addrs[1][2]);
+        assertEquals("Long St 1, Warsaw", back.fmtAddrh);
+        assertEquals("22 200", back.tel[3]);
     }
 }
