@@ -1,25 +1,38 @@
 /*
- * Stand-in for Kontacts' backup server (http://sync.example/kontacts/php/backend/), which is not to
+ * Stand-in for Kontacts' backup server (https://sync.example/kontacts/php/backend/), which is not to
  * be had. It answers test.php, register.php, login.php, post.php and delete.php as the MIDlet
  * expects and keeps its accounts and contacts in memory. Start: java backup.BackupServer [PORT]
- * (default 8080), then run the MIDlet with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ * (default 8080) in the project folder, then run the MIDlet with -Dhttps.proxyHost=127.0.0.1
+ * -Dhttps.proxyPort=PORT -Djavax.net.ssl.trustStore=stubs/backup/backup.p12
+ * -Djavax.net.ssl.trustStorePassword=kontacts. PORT is a proxy that answers the phone's CONNECT and
+ * passes the tunnel to an HTTPS server on a free port; backup.p12 holds its own self-signed
+ * certificate for sync.example, as a key and as a trusted certificate.
  */
 package backup;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class BackupServer {
 
@@ -38,22 +51,78 @@ public class BackupServer {
 
     private static final String GROUP_ID = "1";
 
+    /** The certificate and its key, from the project folder. */
+    public static final String KEYSTORE = "stubs/backup/backup.p12";
+    public static final String KEYSTORE_PASSWORD = "kontacts";
+
     private final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
     private int lastId = 0;
     private long lastStamp = 0;
 
-    /** Starts a server on 127.0.0.1:port (0 picks a free port) and returns it. */
-    public static HttpServer start(int port) throws IOException {
+    /** Starts the server with its proxy on 127.0.0.1:port (0 picks a free port); returns that port. */
+    public static int start(int port) throws Exception {
         final BackupServer backend = new BackupServer();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = KEYSTORE_PASSWORD.toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(KEYSTORE)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/kontacts/php/backend/", exchange -> backend.handle(exchange));
         server.start();
-        return server;
+        int https = server.getAddress().getPort();
+        ServerSocket proxy = new ServerSocket(port, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            while (true) {
+                try {
+                    Socket phone = proxy.accept();
+                    new Thread(() -> tunnel(phone, https)).start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        return proxy.getLocalPort();
     }
 
-    public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Backup server stand-in on 127.0.0.1:" + server.getAddress().getPort());
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("Backup server stand-in on 127.0.0.1:" + port);
+    }
+
+    /** Answers the phone's CONNECT request, then passes the bytes both ways to the HTTPS server. */
+    private static void tunnel(Socket phone, int https) {
+        try (Socket client = phone; Socket server = new Socket("127.0.0.1", https)) {
+            InputStream request = client.getInputStream();
+            // the request's head ends with an empty line
+            for (int c, ends = 0; ends < 4 && (c = request.read()) >= 0;) {
+                ends = c == '\r' || c == '\n' ? ends + 1 : 0;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> copy(request, server));
+            up.start();
+            copy(server.getInputStream(), client);
+            up.join();
+        } catch (Exception e) {
+            // the phone or the server ended the tunnel
+        }
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = from.read(buffer)) > 0;) {
+                to.getOutputStream().write(buffer, 0, n);
+            }
+            to.shutdownOutput();
+        } catch (IOException e) {
+            // the other side closed its socket
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

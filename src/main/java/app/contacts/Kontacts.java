@@ -1098,10 +1098,10 @@ public class Kontacts  extends MIDlet implements CommandListener {
         if(backendUrl!=null)
         	return backendUrl;
         
-        if(testConnection("http://sync.example/kontacts/php/backend/test.php")) {
-        	saveBackendUrl("http://sync.example/kontacts/php/backend/",that);
-        	backendUrl = "http://sync.example/kontacts/php/backend/";
-        	return "http://sync.example/kontacts/php/backend/";
+        if(testConnection("https://sync.example/kontacts/php/backend/test.php")) {
+        	saveBackendUrl("https://sync.example/kontacts/php/backend/",that);
+        	backendUrl = "https://sync.example/kontacts/php/backend/";
+        	return "https://sync.example/kontacts/php/backend/";
         }
         
         that.append("Connection error");

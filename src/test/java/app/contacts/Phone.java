@@ -30,19 +30,21 @@ import backup.BackupServer;
 /**
  * Drives Kontacts in headless MicroEmulator as its user does: it reads the screens, fills fields and
  * presses the commands each screen set. The backup server stand-in runs once for all tests on a free
- * loopback port, reached through http.proxyHost/http.proxyPort; each phone has its own contacts file.
+ * loopback port, reached through https.proxyHost/https.proxyPort and trusted through its keystore;
+ * each phone has its own contacts file.
  */
 final class Phone {
 
-    static final String BACKEND = "http://sync.example/kontacts/php/backend/";
+    static final String BACKEND = "https://sync.example/kontacts/php/backend/";
     private static final long TIMEOUT = 20000;
     private static int users = 0;
 
     static {
         try {
-            int port = BackupServer.start(0).getAddress().getPort();
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("javax.net.ssl.trustStore", BackupServer.KEYSTORE);
+            System.setProperty("javax.net.ssl.trustStorePassword", BackupServer.KEYSTORE_PASSWORD);
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(BackupServer.start(0)));
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
