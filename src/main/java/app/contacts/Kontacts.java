@@ -126,6 +126,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
 					
 				} catch (Exception e) {
+					getStringItem3().setText("Error: " + e.getMessage());
 				}
 			}
 		}).start();
@@ -561,6 +562,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 			catch(IOException e) {	
 				//no login credentials have been saved yet
 			}
+			credentialsCache.close();
 
 			if(stored==null || !CredentialStore.parseCredentials(stored))
 				return false;
@@ -585,6 +587,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 			}
 			catch(IOException e) {
 			}
+			lastUpdateCache.close();
 
 			return lastUpdate;					
 				
@@ -899,6 +902,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
                         contactStore.close();
                     } catch(Exception e) {                    
+                        contactStore.close();
                         that.showLimitedSupportWarning(that.getForm());
                     }
                 }
@@ -990,6 +994,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 	        	}catch(Exception e){
 	        		that.getFormRecover().append("ERROR: "+e.toString());
 	        	}
+	        	contStore.close();
 	        	that.phoneCreatedCount = i;
         	}
         	that.getFormRecover().append("Recovered deleted contacts: " + i + "\n");

@@ -102,7 +102,8 @@ public final class RecordCache {
         if (store==null) throw sneakyThrow(new IOException("Tried to retrieve data from a closed (null) RMS structure!"));
         try {
             byte[] recordData = store.getRecord(1);
-            String pcode = new String(recordData);
+            // A record with no data comes back as null.
+            String pcode = recordData == null ? "" : new String(recordData);
             return pcode;
         } catch (RecordStoreNotFoundException e) {
             throw sneakyThrow(new IOException("Program cache not found.."));

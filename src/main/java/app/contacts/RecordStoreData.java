@@ -122,10 +122,12 @@ public class RecordStoreData
             ;
         }
 
-        // now it's deleted, recreate it.
+        // now it's deleted, recreate it; its one item is read from record ID 1 again.
         try
         {
             store = RecordStore.openRecordStore(name, true);
+            nextId = 1;
+            readCount = 0;
         }
         catch (RecordStoreNotFoundException ex)
         {
@@ -180,7 +182,8 @@ public class RecordStoreData
         try
         {
             bytes = store.getRecord(1);
-            return new String(bytes);
+            // a record with no data comes back as null
+            return bytes == null ? "" : new String(bytes);
         }
         catch (RecordStoreNotFoundException ex)
         {
@@ -259,7 +262,8 @@ public class RecordStoreData
             {
                 try
                 {
-                    contact = new String(store.getRecord(nextId));
+                    byte[] bytes = store.getRecord(nextId);
+                    contact = bytes == null ? "" : new String(bytes);
                     read = true;
                     ++readCount;
                 }

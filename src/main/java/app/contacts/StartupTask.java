@@ -57,6 +57,7 @@ final class StartupTask implements Runnable
         }
         catch (Exception ex)
         {
+            kontacts.getStringItem3().setText("Error: " + ex.getMessage());
         }
     }
 }
