@@ -18,6 +18,14 @@ import vz.check.ContactFieldCheck;
 /** ContactStore (and its PIMdata copy) writing a contact into the phone's list and reading it back. */
 public class ContactStoreTest {
 
+    /** Points the PIM stand-in at a contacts file that does not exist yet. */
+    private static File newContactsFile() throws Exception {
+        File file = File.createTempFile("contacts", ".txt");
+        file.delete();
+        System.setProperty("kontacts.pim.file", file.getPath());
+        return file;
+    }
+
     private static Contact2 readBack() throws Exception {
         ContactStore store = new ContactStore();
         store.openReadList();
@@ -30,9 +38,7 @@ public class ContactStoreTest {
 
     @Test
     public void contactIsWrittenAndReadBackAndUpdatedByUid() throws Exception {
-        File file = File.createTempFile("contacts", ".txt");
-        file.delete();
-        System.setProperty("kontacts.pim.file", file.getPath());
+        newContactsFile();
         Contact2 contact = new Contact2();
         contact.familyName = "Smith";
         contact.givenName = "Ann";
@@ -88,9 +94,7 @@ public class ContactStoreTest {
 
     @Test
     public void aContactTheListCannotStoreIsReportedAsAFailure() throws Exception {
-        File dir = File.createTempFile("contacts", "");
-        dir.delete();
-        System.setProperty("kontacts.pim.file", new File(dir, "contacts.txt").getPath());
+        System.setProperty("kontacts.pim.file", new File(newContactsFile(), "contacts.txt").getPath());
         ContactStore store = new ContactStore();
         store.openWriteList();
         Contact2 contact = new Contact2();
@@ -112,9 +116,7 @@ public class ContactStoreTest {
     /** The PIMdata copy writes, updates and reads both addresses as ContactStore does. */
     @Test
     public void pimDataKeepsBothAddressesAndTheKindOfANumber() throws Exception {
-        File file = File.createTempFile("contacts", ".txt");
-        file.delete();
-        System.setProperty("kontacts.pim.file", file.getPath());
+        newContactsFile();
         VZContact contact = new VZContact();
         contact.addrs[0][6] = "Long St 1";
         contact.addrs[1][6] = "Office Rd 2";
