@@ -1,7 +1,7 @@
 package app.contacts;
 
 /**
- * Runs {@code Kontacts.runDelete} for the given Kontacts instance.
+ * Runs {@code Kontacts.runSync} for the given Kontacts instance.
  */
 final class KontactsSyncTask implements Runnable {
 
@@ -12,9 +12,9 @@ final class KontactsSyncTask implements Runnable {
     }
 
     /**
-     * Delegates to runDelete with the instance fixed at construction.
+     * Delegates to runSync with the instance fixed at construction.
      */
     public final void run() {
-        Kontacts.runDelete(kontacts);
+        Kontacts.runSync(kontacts);
     }
 }

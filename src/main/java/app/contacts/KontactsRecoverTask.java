@@ -3,11 +3,11 @@ package app.contacts;
 /**
  * Runs {@code Kontacts.runRecover} for the given Kontacts instance.
  */
-final class KontactsSaveTask implements Runnable {
+final class KontactsRecoverTask implements Runnable {
 
     private final Kontacts kontacts;
 
-    KontactsSaveTask(Kontacts kontacts) {
+    KontactsRecoverTask(Kontacts kontacts) {
         this.kontacts = kontacts;
     }
 
