@@ -32,7 +32,7 @@ import unnamed.RegisterForm;
 public class Kontacts  extends MIDlet implements CommandListener {
 	private boolean midletPaused = false;
 	private ContactStore contactStore = null;
-	private PimFieldSupport payloadWriter = null;
+	private PimFieldSupport fieldSupport = null;
 	private String backendUrl = null;
 	private Contact2[] serverContacts = null;
 	private Form returnForm = null;
@@ -45,9 +45,9 @@ public class Kontacts  extends MIDlet implements CommandListener {
 	private int phoneToCreateCount = 0;
 	private int phoneToUpdateCount = 0; 
 
-     private LoginForm phoneStore;
-     private ChangeUserForm loginForm;
-     private RegisterForm syncController;
+     private LoginForm loginForm;
+     private ChangeUserForm changeUserForm;
+     private RegisterForm registerForm;
      private Command exitResultsCommand;
      private Command exitCommand;
      private Command syncCommand;
@@ -77,15 +77,15 @@ public class Kontacts  extends MIDlet implements CommandListener {
     public void startMIDlet() {
 
 
-        phoneStore = new LoginForm(this);
-        loginForm = new ChangeUserForm(this);
+        loginForm = new LoginForm(this);
+        changeUserForm = new ChangeUserForm(this);
         
-        syncController = new RegisterForm(this,
-                phoneStore,
-                phoneStore.usernameField,
-                phoneStore.passwordField);
+        registerForm = new RegisterForm(this,
+                loginForm,
+                loginForm.usernameField,
+                loginForm.passwordField);
         
-        phoneStore.registerForm = syncController;
+        loginForm.registerForm = registerForm;
         
         switchDisplayable(null, getFormEmpty());
         new Thread(new Runnable() {
@@ -104,7 +104,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 					Form nextForm;                    
 					
 					if(!hasStoredLogin()) {
-                		nextForm = phoneStore;
+                		nextForm = loginForm;
                 	}
 					else {
 						nextForm = getForm();
@@ -185,7 +185,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
         if (displayable == backupForm) {
             if (command == changeUserCommand) {
 				//Go to the 2nd screen, login/register
-				switchDisplayable(null, loginForm);
+				switchDisplayable(null, changeUserForm);
 			}
 			else if (command == exitCommand) {
             	exitMIDlet();
@@ -607,8 +607,8 @@ public class Kontacts  extends MIDlet implements CommandListener {
         return hasStoredLogin();
     }
 
-    static LoginForm getPhoneStore(Kontacts kont) {
-        return kont.phoneStore;
+    static LoginForm getLoginForm(Kontacts kont) {
+        return kont.loginForm;
     }
 
     static void setReturnForm(Kontacts kont, Form form) {
@@ -756,8 +756,8 @@ public class Kontacts  extends MIDlet implements CommandListener {
             
             //read contacts:
             that.contactStore.openReadList();
-            that.payloadWriter = new PimFieldSupport(that.contactStore.contactList);
-            that.contactStore.fieldMap = that.payloadWriter;
+            that.fieldSupport = new PimFieldSupport(that.contactStore.contactList);
+            that.contactStore.fieldMap = that.fieldSupport;
 
             int count;
             try {

@@ -33,7 +33,7 @@ final class StartupTask implements Runnable
 
             if (!Kontacts.isLoggedIn(kontacts))
             {
-                first = Kontacts.getPhoneStore(kontacts);
+                first = Kontacts.getLoginForm(kontacts);
             }
             else
             {
