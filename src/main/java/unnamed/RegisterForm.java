@@ -42,7 +42,7 @@ public final class RegisterForm extends BaseForm implements CommandListener {
     public int attempts = 0;
 
     public RegisterForm(Kontacts kontacts, Form previousForm,
-	    TextField passwordField, TextField usernameField) {
+	    TextField usernameField, TextField passwordField) {
 	super("Registration", true, new Command[] {
 		    new Command("Register", Command.OK, 0),
 		    new Command("Back", Command.EXIT, 0)}, kontacts);

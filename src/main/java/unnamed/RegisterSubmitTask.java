@@ -22,7 +22,7 @@ final class RegisterSubmitTask implements Runnable {
 									"\n", dialog);
 		else 
 			if ((owner.repeatPasswordField.getString().compareTo
-					(RegisterForm.getUsernameField(owner).getString())) != 0)
+					(RegisterForm.getPasswordField(owner).getString())) != 0)
 							owner.kontacts.showAlert("Repeat password",
 						"Passwords do not match!" +
 							((++owner.attempts) > 1 
@@ -34,8 +34,8 @@ final class RegisterSubmitTask implements Runnable {
 				dialog.removeCommands();
 				dialog.append("Registering..\n");
 					if (owner.kontacts.register(dialog, 
-							RegisterForm.getPasswordField(owner).getString(),  
-							RegisterForm.getUsernameField(owner).getString()))
+							RegisterForm.getUsernameField(owner).getString(),  
+							RegisterForm.getPasswordField(owner).getString()))
 						owner.kontacts.switchDisplayable(null, 
 								owner.kontacts.getForm());
 					else {
