@@ -45,7 +45,7 @@ public final class ChangeUserForm extends CredentialsForm implements CommandList
 		ChangeUserForm form = (ChangeUserForm)displayable;
 
 		if (command == super.commands[1])
-			kontacts.switchDisplayable(null, kontacts.getForm());
+			kontacts.switchDisplayable(null, kontacts.getBackupForm());
 		else if (command == super.commands[0])
 			(new Thread(new ChangeUserTask(this, form))).start();
 	}

@@ -32,10 +32,10 @@ final class ChangeUserTask implements Runnable {
 			if (owner.kontacts.login(form, owner.usernameField.getString(), 
 					owner.passwordField.getString())) {
 				// Change-user is no longer offered on the main form once a login succeeds.
-				owner.kontacts.getForm().removeCommand(
-						owner.kontacts.getChangeUPswCommand());
+				owner.kontacts.getBackupForm().removeCommand(
+						owner.kontacts.getChangeUserCommand());
 				owner.kontacts.switchDisplayable(null, 
-						owner.kontacts.getForm());
+						owner.kontacts.getBackupForm());
 			} else {
 				form.init();
 				(new Thread(new RetryLoginAlert(this)))

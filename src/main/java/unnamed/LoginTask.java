@@ -27,7 +27,7 @@ final class LoginTask implements Runnable {
 							: "")).concat("\n"));
 
 			if (form.kontacts.login(displayable, form.usernameField.getString(), form.passwordField.getString()))
-				form.kontacts.switchDisplayable(null, form.kontacts.getForm());
+				form.kontacts.switchDisplayable(null, form.kontacts.getBackupForm());
 			else {
 				displayable.init();
 				(new Thread(new LoginErrorAlert(this))).start();

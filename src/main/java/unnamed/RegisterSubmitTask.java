@@ -37,7 +37,7 @@ final class RegisterSubmitTask implements Runnable {
 							RegisterForm.getUsernameField(owner).getString(),  
 							RegisterForm.getPasswordField(owner).getString()))
 						owner.kontacts.switchDisplayable(null, 
-								owner.kontacts.getForm());
+								owner.kontacts.getBackupForm());
 					else {
 						dialog.init();
 						(new Thread(new RegistrationErrorAlert(this))).start();

@@ -107,7 +107,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
                 		nextForm = loginForm;
                 	}
 					else {
-						nextForm = getForm();
+						nextForm = getBackupForm();
 					}
 
 					if(firstTime) {
@@ -126,7 +126,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
 					
 				} catch (Exception e) {
-					getStringItem3().setText("Error: " + e.getMessage());
+					getEmptyStatusItem().setText("Error: " + e.getMessage());
 				}
 			}
 		}).start();
@@ -257,13 +257,13 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of backupForm component.
      * @return the initialized component instance
      */
-    public Form getForm() {
+    public Form getBackupForm() {
         if (backupForm == null) {
-            backupForm = new Form("Backup contacts", new Item[] {getStringItem(), getStringItem1(), getStringItem2()});
+            backupForm = new Form("Backup contacts", new Item[] {getBlankItem(), getSyncHintItem(), getWarningItem()});
             
             backupForm.addCommand(getExitCommand());
-            backupForm.addCommand(getOkCommand());
-            backupForm.addCommand(getChangeUPswCommand());
+            backupForm.addCommand(getSyncCommand());
+            backupForm.addCommand(getChangeUserCommand());
             backupForm.setCommandListener(this);
         }
         
@@ -274,7 +274,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of syncCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand() {
+    public Command getSyncCommand() {
         if (syncCommand == null) {
             syncCommand = new Command("Sync!", Command.OK, 0);
         }
@@ -286,7 +286,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of blankItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem() {
+    public StringItem getBlankItem() {
         if (blankItem == null) {
             blankItem = new StringItem("", "");
         }
@@ -297,7 +297,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of syncHintItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem1() {
+    public StringItem getSyncHintItem() {
         if (syncHintItem == null) {
             syncHintItem = new StringItem("", "In order to backup contacts, press \"Sync!\"");
         }
@@ -309,7 +309,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of warningItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem2() {
+    public StringItem getWarningItem() {
         if (warningItem == null) {
             warningItem = new StringItem("While the contacts are being synchronized, do not quit the application!", null);
         }
@@ -320,7 +320,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of changeUserCommand component.
      * @return the initialized component instance
      */
-    public Command getChangeUPswCommand() {
+    public Command getChangeUserCommand() {
         if (changeUserCommand == null) {
             changeUserCommand = new Command("Change user", Command.SCREEN, 0);
         }
@@ -479,7 +479,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      */
     public Form getFormEmpty() {
         if (emptyForm == null) {
-	    emptyForm = new Form("", new Item[] { getSpacer(), getStringItem3()});
+	    emptyForm = new Form("", new Item[] { getSpacer(), getEmptyStatusItem()});
         }
         return emptyForm;
     }
@@ -499,7 +499,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of emptyStatusItem component.
      * @return the initialized component instance
      */
-    public StringItem getStringItem3() {
+    public StringItem getEmptyStatusItem() {
         if (emptyStatusItem == null) {
 	    emptyStatusItem = new StringItem("", null);
         }
@@ -732,22 +732,22 @@ public class Kontacts  extends MIDlet implements CommandListener {
 
 	static void runSync(Kontacts kont) {
         final Kontacts that = kont;
-		that.getForm().removeCommand(that.getOkCommand());
-		that.getForm().removeCommand(that.getExitCommand());
-		that.getForm().removeCommand(that.getChangeUPswCommand());
-        that.getForm().delete(1);
-        that.getForm().delete(1);
+		that.getBackupForm().removeCommand(that.getSyncCommand());
+		that.getBackupForm().removeCommand(that.getExitCommand());
+		that.getBackupForm().removeCommand(that.getChangeUserCommand());
+        that.getBackupForm().delete(1);
+        that.getBackupForm().delete(1);
         
         try {
         	if(that.backupForm==null) {
         		return;
         	}
         	
-        	that.getForm().append("Getting ready to send contacts...\n");
+        	that.getBackupForm().append("Getting ready to send contacts...\n");
             
             that.contactStore = new ContactStore();
             
-            if(that.resolveBackendUrl(that.getForm())==null) {
+            if(that.resolveBackendUrl(that.getBackupForm())==null) {
             	throw new IOException("Error while running HTTPS test\n");
             }
 
@@ -762,16 +762,16 @@ public class Kontacts  extends MIDlet implements CommandListener {
             int count;
             try {
             	count = that.contactStore.count();
-				that.getForm().append("Contact count: "+count+"\n");
+				that.getBackupForm().append("Contact count: "+count+"\n");
                 
-				that.getForm().append("Opening connection...\n");
+				that.getBackupForm().append("Opening connection...\n");
 				uploader.open();
-                that.getForm().deleteAll();
+                that.getBackupForm().deleteAll();
 				
 				if(count>0) {
 					Gauge gauge = new Gauge("Reading contact data..." +
 							"("+count+")", false,count,0);
-					that.getForm().append(gauge);
+					that.getBackupForm().append(gauge);
 					
 					for(int i=0;i<count;++i) {
 						uploader.sendNextContact(that.contactStore.readRecord().serialize());
@@ -779,9 +779,9 @@ public class Kontacts  extends MIDlet implements CommandListener {
 					}
 				}
 				else {
-					that.getForm().append("Phone has no contacts..\n");
+					that.getBackupForm().append("Phone has no contacts..\n");
 				}
-				that.getForm().append("Sending..\n");
+				that.getBackupForm().append("Sending..\n");
             } finally {
             	long begin = new Date().getTime();
             	
@@ -903,7 +903,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
                         contactStore.close();
                     } catch(Exception e) {                    
                         contactStore.close();
-                        that.showLimitedSupportWarning(that.getForm());
+                        that.showLimitedSupportWarning(that.getBackupForm());
                     }
                 }
                 
@@ -933,13 +933,13 @@ public class Kontacts  extends MIDlet implements CommandListener {
                 throw new IOException("Sending contacts failed: " + uploader.getResponse());
             }
         } catch(IOException e) {
-            that.getForm().append("\nError - 1(io): "+e.getMessage()+"\n");
-            that.getForm().addCommand(that.getExitCommand());
-            that.getForm().append("Press exit");
+            that.getBackupForm().append("\nError - 1(io): "+e.getMessage()+"\n");
+            that.getBackupForm().addCommand(that.getExitCommand());
+            that.getBackupForm().append("Press exit");
         } catch(Exception e) {
-            that.getForm().append("\nError - 2(std): "+e.getMessage()+"\n");
-            that.getForm().addCommand(that.getExitCommand());
-            that.getForm().append("Press exit");
+            that.getBackupForm().append("\nError - 2(std): "+e.getMessage()+"\n");
+            that.getBackupForm().addCommand(that.getExitCommand());
+            that.getBackupForm().append("Press exit");
         }
         
     }

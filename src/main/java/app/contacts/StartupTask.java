@@ -37,7 +37,7 @@ final class StartupTask implements Runnable
             }
             else
             {
-                first = kontacts.getForm();
+                first = kontacts.getBackupForm();
             }
 
             if (firstTime != 0)
@@ -57,7 +57,7 @@ final class StartupTask implements Runnable
         }
         catch (Exception ex)
         {
-            kontacts.getStringItem3().setText("Error: " + ex.getMessage());
+            kontacts.getEmptyStatusItem().setText("Error: " + ex.getMessage());
         }
     }
 }

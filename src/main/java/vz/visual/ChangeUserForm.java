@@ -20,7 +20,7 @@ public class ChangeUserForm extends UserInfoFullForm implements CommandListener 
 
 		// <Back>
 		if (c == commands[1]) {
-			super.midlet.switchDisplayable(null, super.midlet.getForm());
+			super.midlet.switchDisplayable(null, super.midlet.getBackupForm());
 		}
 		// <Change>
 		else if (c == commands[0]) {
@@ -46,8 +46,8 @@ public class ChangeUserForm extends UserInfoFullForm implements CommandListener 
 						if (midlet.login(f, loginField.getString(), passwdField.getString())) {
 							// Once the change succeeds, the main form no longer offers this
 							// command.
-							midlet.getForm().removeCommand(midlet.getChangeUPswCommand());
-							midlet.switchDisplayable(null, midlet.getForm());
+							midlet.getBackupForm().removeCommand(midlet.getChangeUserCommand());
+							midlet.switchDisplayable(null, midlet.getBackupForm());
 						} 
 						else {
 							// Restores the commands and re-appends the same TextField objects, so

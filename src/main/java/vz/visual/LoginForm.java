@@ -47,7 +47,7 @@ public class LoginForm extends UserInfoFullForm implements CommandListener {
 						// Log in and Register. The first attempt shows no "(n)".
 						f.append("Logging in..." + (++loginRetr > 1 ? "(" + loginRetr + ")" : "") + "\n");
 						if (midlet.login(f, loginField.getString(), passwdField.getString())) {
-							midlet.switchDisplayable(null, midlet.getForm());
+							midlet.switchDisplayable(null, midlet.getBackupForm());
 						} else {
 							// Brings back the commands removed above and re-appends the existing
 							// fields, so the entered text survives.

@@ -79,7 +79,7 @@ public class RegisterForm extends UserInfoForm implements CommandListener {
 						f.removeCommands();
 						f.append("Registering..\n");
 						if (midlet.register(f, loginField.getString(), passwdField.getString())) {
-							midlet.switchDisplayable(null, midlet.getForm());
+							midlet.switchDisplayable(null, midlet.getBackupForm());
 						} 
 						else {
 							registerForm.reset();
