@@ -28,7 +28,7 @@ public final class Contact2 {
     String organization = null;
     /** Indexed 2 fax, 3 home, 4 mobile, 5 other, 8 work, 9 plain **/
     String phones[] = null;
-    int contactType = 0;
+    int telCount = 0;
     String title = null;
     String uid = null;
     String url = null;
@@ -230,7 +230,7 @@ public final class Contact2 {
 
             } else
             if (pt.getToken().compareTo("telc") == 0) {
-                contactType = Integer.parseInt(pt.nextToken());
+                telCount = Integer.parseInt(pt.nextToken());
 
             } else
             if (pt.getToken().compareTo("bday") == 0) {
@@ -318,9 +318,9 @@ public final class Contact2 {
         // contact with only givenName "A|B" serializes to "telc|0|nameg|A!|B|".
         String serialized = "";
 
-        // The contact type is always written, even at 0. Every other field is written only when
+        // The TEL count is always written, even at 0. Every other field is written only when
         // set.
-        serialized += "telc" + "|" + escapeValue(String.valueOf(contactType)) + "|";
+        serialized += "telc" + "|" + escapeValue(String.valueOf(telCount)) + "|";
 
         if (familyName != null) {
             serialized += "namef" + "|" + escapeValue(familyName) + "|";

@@ -1026,8 +1026,7 @@ public final class ContactStore {
         int count;
         contact.phones = new String[10];
         count = contact0.countValues(Contact.TEL);
-        // contactType receives the number of TEL values, not a type code.
-        contact.contactType = count;
+        contact.telCount = count;
         // When several numbers share an attribute, the later one overwrites the earlier. Any
         // combination not listed, such as HOME|FAX, falls into slot 9.
         for(int i1 = 0; i1 < count; i1++) {
