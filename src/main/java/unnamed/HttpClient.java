@@ -15,15 +15,15 @@ public final class HttpClient {
 	/**
 	 * Polaczenie
 	 */
-	private HttpConnection connection = (HttpConnection) null;
+	private HttpConnection connection = null;
 	/**
 	 * Strumien wyjscia
 	 */
-	private OutputStream output = (OutputStream) null;
+	private OutputStream output = null;
 	/**
 	 * Strumien wejscia
 	 */
-	private InputStream input = (InputStream) null;
+	private InputStream input = null;
 
 	public HttpClient(String url) {
 		try {
@@ -43,7 +43,7 @@ public final class HttpClient {
 
 	public final void write(final String str) {
 		try {
-			if (this.output == (OutputStream) null)
+			if (this.output == null)
 				this.output = this.connection.openOutputStream();
 			this.output.write(str.getBytes("UTF-8"));
 		} catch (Throwable t) {
@@ -54,7 +54,7 @@ public final class HttpClient {
 	public final String read() {
 		try {
 			// Opening the input stream sends the request, so all writes must come first.
-			if (this.input == (InputStream) null)
+			if (this.input == null)
 				this.input = this.connection.openInputStream();
 
 			int noOfBytes = 1;
@@ -109,9 +109,9 @@ public final class HttpClient {
 	public final void close() {
 		try {
 			// zamkniecie strumienia wyjscia
-			if (this.output != (OutputStream) null) {
+			if (this.output != null) {
 				this.output.close();
-				this.output = (OutputStream) null;
+				this.output = null;
 			}
 		} catch (IOException ioe) {
 
@@ -119,9 +119,9 @@ public final class HttpClient {
 
 		try {
 			// zamkniecie strumienia wejscia
-			if (this.input != (InputStream) null){
+			if (this.input != null){
 				this.input.close();
-				this.input = (InputStream) null;
+				this.input = null;
 			}
 		} catch (IOException ioe) {
 
@@ -129,9 +129,9 @@ public final class HttpClient {
 
 		try {
 			// zamkniecie polaczenia
-			if (this.connection != (HttpConnection) null) {
+			if (this.connection != null) {
 				this.connection.close();
-				this.connection = (HttpConnection) null;
+				this.connection = null;
 			}
 		} catch (IOException ioe) {
 		}
