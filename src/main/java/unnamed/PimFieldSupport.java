@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.pim.Contact;
 import javax.microedition.pim.ContactList;
 
 /**
@@ -58,24 +59,24 @@ public final class PimFieldSupport {
 		//inicjalizacja tablicy atrybutow
 		this.attrMasks = new int[11];
 		//wartosci atrybutow
-		this.attrMasks[1] = ( int ) ( 1 );
-		this.attrMasks[2] = ( int ) ( 2 );
-		this.attrMasks[3] = ( int ) ( 4 );
-		this.attrMasks[4] = ( int ) ( 8 );
-		this.attrMasks[5] = ( int ) ( 16 );
-		this.attrMasks[6] = ( int ) ( 32 );
-		this.attrMasks[7] = ( int ) ( 64 );
-		this.attrMasks[8] = ( int ) ( 256 );
-		this.attrMasks[9] = ( int ) ( 512 );
+		this.attrMasks[1] = Contact.ATTR_ASST;
+		this.attrMasks[2] = Contact.ATTR_AUTO;
+		this.attrMasks[3] = Contact.ATTR_FAX;
+		this.attrMasks[4] = Contact.ATTR_HOME;
+		this.attrMasks[5] = Contact.ATTR_MOBILE;
+		this.attrMasks[6] = Contact.ATTR_OTHER;
+		this.attrMasks[7] = Contact.ATTR_PAGER;
+		this.attrMasks[8] = Contact.ATTR_SMS;
+		this.attrMasks[9] = Contact.ATTR_WORK;
 		// The last entry is 0 and is still checked for support like the rest.
-		this.attrMasks[10] = 0;
+		this.attrMasks[10] = Contact.ATTR_NONE;
 		
-		if(this.contactList.isSupportedField( 115 )) {
+		if(this.contactList.isSupportedField(Contact.TEL)) {
 			this.attrMasks[0] = 1;
 			
 			// Starts at 1 because index 0 holds the flag.
 			for(int i = 1; i < this.attrMasks.length; i++) {
-				if(!this.contactList.isSupportedAttribute(115, this.attrMasks[i]))
+				if(!this.contactList.isSupportedAttribute(Contact.TEL, this.attrMasks[i]))
 					this.attrMasks[i] = -1;
 			}
 			
@@ -90,21 +91,21 @@ public final class PimFieldSupport {
 		//inicjalizacja maski elementow
 		this.elemMasks = new int[6];
 		//wartosc masek elementow
-		this.elemMasks[1] = ( int ) ( 0 );
-		this.elemMasks[2] = ( int ) ( 1 );
-		this.elemMasks[3] = ( int ) ( 2 );
-		this.elemMasks[4] = ( int ) ( 3 );
-		this.elemMasks[5] = ( int ) ( 4 );
+		this.elemMasks[1] = Contact.NAME_FAMILY;
+		this.elemMasks[2] = Contact.NAME_GIVEN;
+		this.elemMasks[3] = Contact.NAME_OTHER;
+		this.elemMasks[4] = Contact.NAME_PREFIX;
+		this.elemMasks[5] = Contact.NAME_SUFFIX;
 		
 		//jezeli pole jest obslugiwane
-		if(this.contactList.isSupportedField(106)) {
+		if(this.contactList.isSupportedField(Contact.NAME)) {
 			//to ustawiamy dodatkowa maske elementow
 			this.elemMasks[0] = 1;
 			//dla kazdego elementu tablicy ;)
 			for(int i = 1; i < this.elemMasks.length; i++) {
 				//jezeli ArrayElementMask nie jest obslugiwany przez PIM
 				//ustawiamy jego wartosc na -1
-				if(!this.contactList.isSupportedArrayElement(106, this.elemMasks[i])) {
+				if(!this.contactList.isSupportedArrayElement(Contact.NAME, this.elemMasks[i])) {
 					this.elemMasks[i] = -1;
 				}
 			}
@@ -121,29 +122,29 @@ public final class PimFieldSupport {
 		//inicjalizacja tablicy otykiet
 		this.labelMasks = new int[15];
 		//wartosci elementow
-		this.labelMasks[1] = ( int ) ( 6 );
+		this.labelMasks[1] = Contact.ADDR_COUNTRY;
 		// Indices 8 to 14 repeat the values of 1 to 7, and each copy is checked separately.
-		this.labelMasks[2] = ( int ) ( 1 );
-		this.labelMasks[3] = ( int ) ( 3 );
-		this.labelMasks[4] = ( int ) ( 0 );
-		this.labelMasks[5] = ( int ) ( 5 );
-		this.labelMasks[6] = ( int ) ( 4 );
-		this.labelMasks[7] = ( int ) ( 2 );
-		this.labelMasks[8] = ( int ) ( 6 );
-		this.labelMasks[9] = ( int ) ( 1 );
-		this.labelMasks[10] = ( int ) ( 3 );
-		this.labelMasks[11] = ( int ) ( 0 );
-		this.labelMasks[12] = ( int ) ( 5 );
-		this.labelMasks[13] = ( int ) ( 4 );
-		this.labelMasks[14] = ( int ) ( 2 );
+		this.labelMasks[2] = Contact.ADDR_EXTRA;
+		this.labelMasks[3] = Contact.ADDR_LOCALITY;
+		this.labelMasks[4] = Contact.ADDR_POBOX;
+		this.labelMasks[5] = Contact.ADDR_POSTALCODE;
+		this.labelMasks[6] = Contact.ADDR_REGION;
+		this.labelMasks[7] = Contact.ADDR_STREET;
+		this.labelMasks[8] = Contact.ADDR_COUNTRY;
+		this.labelMasks[9] = Contact.ADDR_EXTRA;
+		this.labelMasks[10] = Contact.ADDR_LOCALITY;
+		this.labelMasks[11] = Contact.ADDR_POBOX;
+		this.labelMasks[12] = Contact.ADDR_POSTALCODE;
+		this.labelMasks[13] = Contact.ADDR_REGION;
+		this.labelMasks[14] = Contact.ADDR_STREET;
 	
 		//jesli lista kontaktow obsluguje pole
-		if(this.contactList.isSupportedField(100)) {
+		if(this.contactList.isSupportedField(Contact.ADDR)) {
 			//ustawiamy dodatkowa etykiete
 			this.labelMasks[0] = 1;
 			
 			for(int i = 1; i < this.labelMasks.length; i++) {
-				if(!this.contactList.isSupportedArrayElement(100, this.labelMasks[i])) {
+				if(!this.contactList.isSupportedArrayElement(Contact.ADDR, this.labelMasks[i])) {
 					this.labelMasks[i] = -1;
 				}
 			}
@@ -159,22 +160,22 @@ public final class PimFieldSupport {
 		//inicjalizacja tablicy obslugiwanych pol
 		this.fieldCodes = new int[17];
 		// Unlike the other arrays, index 0 is never set and stays 0; only 1 to 16 are checked.
-		this.fieldCodes[1] = ( int ) ( 117 );
-		this.fieldCodes[2] = ( int ) ( 104 );
-		this.fieldCodes[3] = ( int ) ( 105 );
-		this.fieldCodes[4] = ( int ) ( 103 );
-		this.fieldCodes[5] = ( int ) ( 107 );
-		this.fieldCodes[6] = ( int ) ( 108 );
-		this.fieldCodes[7] = ( int ) ( 109 );
-		this.fieldCodes[8] = ( int ) ( 116 );
-		this.fieldCodes[9] = ( int ) ( 118 );
-		this.fieldCodes[10] = ( int ) ( 101 );
-		this.fieldCodes[11] = ( int ) ( 114 );
-		this.fieldCodes[12] = ( int ) ( 110 );
-		this.fieldCodes[13] = ( int ) ( 111 );
-		this.fieldCodes[14] = ( int ) ( 112 );
-		this.fieldCodes[15] = ( int ) ( 113 );
-		this.fieldCodes[16] = ( int ) ( 102 );
+		this.fieldCodes[1] = Contact.UID;
+		this.fieldCodes[2] = Contact.FORMATTED_ADDR;
+		this.fieldCodes[3] = Contact.FORMATTED_NAME;
+		this.fieldCodes[4] = Contact.EMAIL;
+		this.fieldCodes[5] = Contact.NICKNAME;
+		this.fieldCodes[6] = Contact.NOTE;
+		this.fieldCodes[7] = Contact.ORG;
+		this.fieldCodes[8] = Contact.TITLE;
+		this.fieldCodes[9] = Contact.URL;
+		this.fieldCodes[10] = Contact.BIRTHDAY;
+		this.fieldCodes[11] = Contact.REVISION;
+		this.fieldCodes[12] = Contact.PHOTO;
+		this.fieldCodes[13] = Contact.PHOTO_URL;
+		this.fieldCodes[14] = Contact.PUBLIC_KEY;
+		this.fieldCodes[15] = Contact.PUBLIC_KEY_STRING;
+		this.fieldCodes[16] = Contact.CLASS;
 	
 		// Unsupported codes become -1, so every code keeps its index.
 		for(int i = 1; i < this.fieldCodes.length; i++) {
