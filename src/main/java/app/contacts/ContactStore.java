@@ -742,8 +742,7 @@ public final class ContactStore {
     if (rec.classification != 0) {
       if (contactList.isSupportedField(Contact.CLASS)) {
         try {
-          // The attribute argument 0 equals ATTR_NONE.
-          contact.setInt(Contact.CLASS, 0, 0, rec.classification);
+          contact.setInt(Contact.CLASS, 0, Contact.ATTR_NONE, rec.classification);
         } catch (Exception e) {
           try {
             contact.addInt(Contact.CLASS, Contact.ATTR_NONE, rec.classification);
@@ -860,7 +859,7 @@ public final class ContactStore {
         boolean f = false;
         for (int i = 0; i < contact.countValues(Contact.TEL); i++) {
           // Matches only numbers whose attribute bits are exactly 0.
-          if (contact.getAttributes(Contact.TEL, i) == 0) {
+          if (contact.getAttributes(Contact.TEL, i) == Contact.ATTR_NONE) {
             try {
               contact.setString(Contact.TEL, i, Contact.ATTR_NONE, rec.phones[9]);
               f = true;
@@ -937,17 +936,16 @@ public final class ContactStore {
           if(fieldMap.elemMasks[i1] == -1)
             continue;
           
-          // The case labels are the NAME_* values: family 0, given 1, other 2, prefix 3, suffix 4.
           switch (fieldMap.elemMasks[i1]){
-            case(0): // Contact.NAME_FAMILY:
+            case Contact.NAME_FAMILY:
               contact.familyName = name[Contact.NAME_FAMILY]; break;
-            case(1): // Contact.NAME_GIVEN:
+            case Contact.NAME_GIVEN:
               contact.givenName = name[Contact.NAME_GIVEN]; break;
-            case(2): // Contact.NAME_OTHER:
+            case Contact.NAME_OTHER:
               contact.additionalName = name[Contact.NAME_OTHER]; break;
-            case(3): // Contact.NAME_PREFIX:
+            case Contact.NAME_PREFIX:
               contact.namePrefix = name[Contact.NAME_PREFIX]; break;
-            case(4): // Contact.NAME_SUFFIX:
+            case Contact.NAME_SUFFIX:
               contact.nameSuffix = name[Contact.NAME_SUFFIX]; break;
           }
         
@@ -970,20 +968,20 @@ public final class ContactStore {
         for(int i1 = 1; i1 < 8; i1++) {
           if(fieldMap.labelMasks[i1] != -1) {
             switch (fieldMap.labelMasks[i1]){
-              case(0):
-                  contact.addresses[0][3] = addr[0]; break; //    ADDR_POBOX
-              case(1):
-                  contact.addresses[0][1] = addr[1]; break; //    ADDR_EXTRA
-              case(2):
-                  contact.addresses[0][6] = addr[2]; break; //    ADDR_STREET
-              case(3):
-                  contact.addresses[0][2] = addr[3]; break; //    ADDR_LOCALITY
-              case(4):
-                  contact.addresses[0][5] = addr[4]; break; //    ADDR_REGION
-              case(5):
-                  contact.addresses[0][4] = addr[5]; break; //    ADDR_POSTALCODE
-              case(6):
-                  contact.addresses[0][0] = addr[6]; break; //    ADDR_COUNTRY
+              case Contact.ADDR_POBOX:
+                  contact.addresses[0][3] = addr[Contact.ADDR_POBOX]; break;
+              case Contact.ADDR_EXTRA:
+                  contact.addresses[0][1] = addr[Contact.ADDR_EXTRA]; break;
+              case Contact.ADDR_STREET:
+                  contact.addresses[0][6] = addr[Contact.ADDR_STREET]; break;
+              case Contact.ADDR_LOCALITY:
+                  contact.addresses[0][2] = addr[Contact.ADDR_LOCALITY]; break;
+              case Contact.ADDR_REGION:
+                  contact.addresses[0][5] = addr[Contact.ADDR_REGION]; break;
+              case Contact.ADDR_POSTALCODE:
+                  contact.addresses[0][4] = addr[Contact.ADDR_POSTALCODE]; break;
+              case Contact.ADDR_COUNTRY:
+                  contact.addresses[0][0] = addr[Contact.ADDR_COUNTRY]; break;
             }
           }
         }
@@ -998,20 +996,20 @@ public final class ContactStore {
         
         if(fieldMap.labelMasks[i1] != -1)
                 switch (fieldMap.labelMasks[i1]){
-                  case(0): 
-                      contact.addresses[1][3] = addr[0]; break; //    ADDR_POBOX
-                  case(1): 
-                      contact.addresses[1][1] = addr[1]; break; //    ADDR_EXTRA
-                  case(2): 
-                      contact.addresses[1][6] = addr[2]; break; //    ADDR_STREET
-                  case(3): 
-                      contact.addresses[1][2] = addr[3]; break; //    ADDR_LOCALITY
-                  case(4): 
-                      contact.addresses[1][5] = addr[4]; break; //    ADDR_REGION
-                  case(5): 
-                      contact.addresses[1][4] = addr[5]; break; //    ADDR_POSTALCODE
-                  case(6): 
-                      contact.addresses[1][0] = addr[6]; break; //    ADDR_COUNTRY
+                  case Contact.ADDR_POBOX:
+                      contact.addresses[1][3] = addr[Contact.ADDR_POBOX]; break;
+                  case Contact.ADDR_EXTRA:
+                      contact.addresses[1][1] = addr[Contact.ADDR_EXTRA]; break;
+                  case Contact.ADDR_STREET:
+                      contact.addresses[1][6] = addr[Contact.ADDR_STREET]; break;
+                  case Contact.ADDR_LOCALITY:
+                      contact.addresses[1][2] = addr[Contact.ADDR_LOCALITY]; break;
+                  case Contact.ADDR_REGION:
+                      contact.addresses[1][5] = addr[Contact.ADDR_REGION]; break;
+                  case Contact.ADDR_POSTALCODE:
+                      contact.addresses[1][4] = addr[Contact.ADDR_POSTALCODE]; break;
+                  case Contact.ADDR_COUNTRY:
+                      contact.addresses[1][0] = addr[Contact.ADDR_COUNTRY]; break;
                 }
       }
       } catch (Exception e) {}
