@@ -138,7 +138,7 @@ public class PIMdata
             if (vz_cnt.nameOther != null && this.contacts.isSupportedArrayElement(Contact.NAME, Contact.NAME_OTHER)) { try { name[Contact.NAME_OTHER] = vz_cnt.nameOther; } catch (Exception ex) {} }
             if (vz_cnt.namePrefix != null && this.contacts.isSupportedArrayElement(Contact.NAME, Contact.NAME_PREFIX)) { try { name[Contact.NAME_PREFIX] = vz_cnt.namePrefix; } catch (Exception ex) {} }
             if (vz_cnt.nameSuffix != null && this.contacts.isSupportedArrayElement(Contact.NAME, Contact.NAME_SUFFIX)) { try { name[Contact.NAME_SUFFIX] = vz_cnt.nameSuffix; } catch (Exception ex) {} }
-            try { contact.addStringArray(Contact.NAME, 0, name); } catch (Exception ex) {}
+            try { contact.addStringArray(Contact.NAME, Contact.ATTR_NONE, name); } catch (Exception ex) {}
         }
         /** Storing of address data */
         if (vz_cnt.addrs != null && this.contacts.isSupportedField(Contact.ADDR)) {
@@ -168,7 +168,7 @@ public class PIMdata
                 else { if (addr_h_tmp[Contact.ADDR_STREET] != null) { try { addr_h[Contact.ADDR_STREET] = addr_h_tmp[Contact.ADDR_STREET]; } catch (Exception ex) {} } }
                 // The merged array replaces the stored one in place, so a work address stays at
                 // index 1. When no value exists, setStringArray throws and the array is added.
-                try { contact.setStringArray(Contact.ADDR, 0, 0, addr_h); } catch (Exception ex) { try { contact.addStringArray(Contact.ADDR, 0, addr_h); } catch (Exception ex2) {} }
+                try { contact.setStringArray(Contact.ADDR, 0, Contact.ATTR_NONE, addr_h); } catch (Exception ex) { try { contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, addr_h); } catch (Exception ex2) {} }
             }
             /** Work address */
             if (vz_cnt.addrs[1][0] != null || vz_cnt.addrs[1][1] != null || vz_cnt.addrs[1][2] != null || vz_cnt.addrs[1][3] != null || vz_cnt.addrs[1][4] != null || vz_cnt.addrs[1][5] != null || vz_cnt.addrs[1][6] != null) {
@@ -192,39 +192,39 @@ public class PIMdata
                 else { if (addr_w_tmp[Contact.ADDR_STREET] != null) { try { addr_w[Contact.ADDR_STREET] = addr_w_tmp[Contact.ADDR_STREET]; } catch (Exception ex) {} } }
                 // Removes the second ADDR value, if any, before the work address is stored.
                 try { contact.removeValue(Contact.ADDR, 1); } catch (Exception ex) {}
-                try { contact.addStringArray(Contact.ADDR, 0, addr_w); } catch (Exception ex) {}
+                try { contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, addr_w); } catch (Exception ex) {}
             }
         }
         /** Other information */
-        if (vz_cnt.email != null && this.contacts.isSupportedField(Contact.EMAIL)) { try { contact.setString(Contact.EMAIL, 0, 0, vz_cnt.email); } catch (Exception ex) { try { contact.addString(Contact.EMAIL, 0, vz_cnt.email); } catch (Exception ex2) {} } }
+        if (vz_cnt.email != null && this.contacts.isSupportedField(Contact.EMAIL)) { try { contact.setString(Contact.EMAIL, 0, Contact.ATTR_NONE, vz_cnt.email); } catch (Exception ex) { try { contact.addString(Contact.EMAIL, Contact.ATTR_NONE, vz_cnt.email); } catch (Exception ex2) {} } }
         // Like the email line above, each field below tries setString on the first value, which
         // throws when the contact has none yet. The catch then adds one. If both calls fail, the
         // value is dropped without notice.
         if (vz_cnt.fmtAddrh != null && this.contacts.isSupportedField(Contact.FORMATTED_ADDR)) { try { contact.setString(Contact.FORMATTED_ADDR, 0, Contact.ATTR_HOME, vz_cnt.fmtAddrh); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_HOME, vz_cnt.fmtAddrh); } catch (Exception ex2) {} } }
         if (vz_cnt.fmtAddrw != null && this.contacts.isSupportedField(Contact.FORMATTED_ADDR)) { try { contact.setString(Contact.FORMATTED_ADDR, 1, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_WORK, vz_cnt.fmtAddrw); } catch (Exception ex2) {} } }
-        if (vz_cnt.fmtName != null && this.contacts.isSupportedField(Contact.FORMATTED_NAME)) { try { contact.setString(Contact.FORMATTED_NAME, 0, 0, vz_cnt.fmtName); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_NAME, 0, vz_cnt.fmtName); } catch (Exception ex2) {} } }
-        if (vz_cnt.nickname != null && this.contacts.isSupportedField(Contact.NICKNAME)) { try { contact.setString(Contact.NICKNAME, 0, 0, vz_cnt.nickname); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NICKNAME, 0, vz_cnt.nickname); } catch (Exception ex2) {} } }
-        if (vz_cnt.note != null && this.contacts.isSupportedField(Contact.NOTE)) { try { contact.setString(Contact.NOTE, 0, 0, vz_cnt.note); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NOTE, 0, vz_cnt.note); } catch (Exception ex2) {} } }
-        if (vz_cnt.org != null && this.contacts.isSupportedField(Contact.ORG)) { try { contact.setString(Contact.ORG, 0, 0, vz_cnt.org); } catch (Exception ex) { try { contact.addString(Contact.ORG, 0, vz_cnt.org); } catch (Exception ex2) {} } }
-        if (vz_cnt.title != null && this.contacts.isSupportedField(Contact.TITLE)) { try { contact.setString(Contact.TITLE, 0, 0, vz_cnt.title); } catch (Exception ex) { try { contact.addString(Contact.TITLE, 0, vz_cnt.title); } catch (Exception ex2) {} } }
-        if (vz_cnt.url != null && this.contacts.isSupportedField(Contact.URL)) { try { contact.setString(Contact.URL, 0, 0, vz_cnt.url); } catch (Exception ex) { try { contact.addString(Contact.URL, 0, vz_cnt.url); } catch (Exception ex2) {} } }
-        if (vz_cnt.birthday != null && this.contacts.isSupportedField(Contact.BIRTHDAY)) { try { contact.setDate(Contact.BIRTHDAY, 0, 0, vz_cnt.birthday.getTime()); } catch (Exception ex) { try { contact.addDate(Contact.BIRTHDAY, 0, vz_cnt.birthday.getTime()); } catch (Exception ex2) {} } }
+        if (vz_cnt.fmtName != null && this.contacts.isSupportedField(Contact.FORMATTED_NAME)) { try { contact.setString(Contact.FORMATTED_NAME, 0, Contact.ATTR_NONE, vz_cnt.fmtName); } catch (Exception ex) { try { contact.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, vz_cnt.fmtName); } catch (Exception ex2) {} } }
+        if (vz_cnt.nickname != null && this.contacts.isSupportedField(Contact.NICKNAME)) { try { contact.setString(Contact.NICKNAME, 0, Contact.ATTR_NONE, vz_cnt.nickname); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NICKNAME, Contact.ATTR_NONE, vz_cnt.nickname); } catch (Exception ex2) {} } }
+        if (vz_cnt.note != null && this.contacts.isSupportedField(Contact.NOTE)) { try { contact.setString(Contact.NOTE, 0, Contact.ATTR_NONE, vz_cnt.note); } catch (Exception ex) { ex.printStackTrace(); try { contact.addString(Contact.NOTE, Contact.ATTR_NONE, vz_cnt.note); } catch (Exception ex2) {} } }
+        if (vz_cnt.org != null && this.contacts.isSupportedField(Contact.ORG)) { try { contact.setString(Contact.ORG, 0, Contact.ATTR_NONE, vz_cnt.org); } catch (Exception ex) { try { contact.addString(Contact.ORG, Contact.ATTR_NONE, vz_cnt.org); } catch (Exception ex2) {} } }
+        if (vz_cnt.title != null && this.contacts.isSupportedField(Contact.TITLE)) { try { contact.setString(Contact.TITLE, 0, Contact.ATTR_NONE, vz_cnt.title); } catch (Exception ex) { try { contact.addString(Contact.TITLE, Contact.ATTR_NONE, vz_cnt.title); } catch (Exception ex2) {} } }
+        if (vz_cnt.url != null && this.contacts.isSupportedField(Contact.URL)) { try { contact.setString(Contact.URL, 0, Contact.ATTR_NONE, vz_cnt.url); } catch (Exception ex) { try { contact.addString(Contact.URL, Contact.ATTR_NONE, vz_cnt.url); } catch (Exception ex2) {} } }
+        if (vz_cnt.birthday != null && this.contacts.isSupportedField(Contact.BIRTHDAY)) { try { contact.setDate(Contact.BIRTHDAY, 0, Contact.ATTR_NONE, vz_cnt.birthday.getTime()); } catch (Exception ex) { try { contact.addDate(Contact.BIRTHDAY, Contact.ATTR_NONE, vz_cnt.birthday.getTime()); } catch (Exception ex2) {} } }
         // The revision is always stamped with the current time on every write. vz_cnt.revision is
         // never used here.
-        if (this.contacts.isSupportedField(Contact.REVISION)) { try { Date dateTmp = new Date(); contact.setDate(Contact.REVISION, 0, 0, dateTmp.getTime()); } catch (Exception ex) { try { Date dateTmp = new Date(); contact.addDate(Contact.REVISION, 0, dateTmp.getTime()); } catch (Exception ex2) {} } }
-        if (vz_cnt.photo != null && this.contacts.isSupportedField(Contact.PHOTO)) { try { contact.setBinary(Contact.PHOTO, 0, 0, vz_cnt.photo, 0, vz_cnt.photo.length); } catch (Exception ex) { try { contact.addBinary(Contact.PHOTO, 0, vz_cnt.photo, 0, vz_cnt.photo.length); } catch (Exception ex2) {} } }
-        if (vz_cnt.publicKey != null && this.contacts.isSupportedField(Contact.PUBLIC_KEY)) { try { contact.setBinary(Contact.PUBLIC_KEY, 0, 0, vz_cnt.publicKey, 0, vz_cnt.publicKey.length); } catch (Exception ex) { try { contact.addBinary(Contact.PUBLIC_KEY, 0, vz_cnt.publicKey, 0, vz_cnt.publicKey.length); } catch (Exception ex2) {} } }
-        if (vz_cnt.photoUrl != null && this.contacts.isSupportedField(Contact.PHOTO_URL)) { try { contact.setString(Contact.PHOTO_URL, 0, 0, vz_cnt.photoUrl); } catch (Exception ex) { try { contact.addString(Contact.PHOTO_URL, 0, vz_cnt.photoUrl); } catch (Exception ex2) {} } }
-        if (vz_cnt.publicKeyString != null && this.contacts.isSupportedField(Contact.PUBLIC_KEY_STRING)) { try { contact.setString(Contact.PUBLIC_KEY_STRING, 0, 0, vz_cnt.publicKeyString); } catch (Exception ex) { try { contact.addString(Contact.PUBLIC_KEY_STRING, 0, vz_cnt.publicKeyString); } catch (Exception ex2) {} } }
+        if (this.contacts.isSupportedField(Contact.REVISION)) { try { Date dateTmp = new Date(); contact.setDate(Contact.REVISION, 0, Contact.ATTR_NONE, dateTmp.getTime()); } catch (Exception ex) { try { Date dateTmp = new Date(); contact.addDate(Contact.REVISION, Contact.ATTR_NONE, dateTmp.getTime()); } catch (Exception ex2) {} } }
+        if (vz_cnt.photo != null && this.contacts.isSupportedField(Contact.PHOTO)) { try { contact.setBinary(Contact.PHOTO, 0, Contact.ATTR_NONE, vz_cnt.photo, 0, vz_cnt.photo.length); } catch (Exception ex) { try { contact.addBinary(Contact.PHOTO, Contact.ATTR_NONE, vz_cnt.photo, 0, vz_cnt.photo.length); } catch (Exception ex2) {} } }
+        if (vz_cnt.publicKey != null && this.contacts.isSupportedField(Contact.PUBLIC_KEY)) { try { contact.setBinary(Contact.PUBLIC_KEY, 0, Contact.ATTR_NONE, vz_cnt.publicKey, 0, vz_cnt.publicKey.length); } catch (Exception ex) { try { contact.addBinary(Contact.PUBLIC_KEY, Contact.ATTR_NONE, vz_cnt.publicKey, 0, vz_cnt.publicKey.length); } catch (Exception ex2) {} } }
+        if (vz_cnt.photoUrl != null && this.contacts.isSupportedField(Contact.PHOTO_URL)) { try { contact.setString(Contact.PHOTO_URL, 0, Contact.ATTR_NONE, vz_cnt.photoUrl); } catch (Exception ex) { try { contact.addString(Contact.PHOTO_URL, Contact.ATTR_NONE, vz_cnt.photoUrl); } catch (Exception ex2) {} } }
+        if (vz_cnt.publicKeyString != null && this.contacts.isSupportedField(Contact.PUBLIC_KEY_STRING)) { try { contact.setString(Contact.PUBLIC_KEY_STRING, 0, Contact.ATTR_NONE, vz_cnt.publicKeyString); } catch (Exception ex) { try { contact.addString(Contact.PUBLIC_KEY_STRING, Contact.ATTR_NONE, vz_cnt.publicKeyString); } catch (Exception ex2) {} } }
         // A class_int of 0 is treated as unset, so a CLASS value of 0 is never written.
-        if (vz_cnt.class_int != 0 && this.contacts.isSupportedField(Contact.CLASS)) { try { contact.setInt(Contact.CLASS, 0, 0, vz_cnt.class_int); } catch (Exception ex) { try { contact.addInt(Contact.CLASS, 0, vz_cnt.class_int); } catch (Exception ex2) {} } }
+        if (vz_cnt.class_int != 0 && this.contacts.isSupportedField(Contact.CLASS)) { try { contact.setInt(Contact.CLASS, 0, Contact.ATTR_NONE, vz_cnt.class_int); } catch (Exception ex) { try { contact.addInt(Contact.CLASS, Contact.ATTR_NONE, vz_cnt.class_int); } catch (Exception ex2) {} } }
         
         /** Storing of telephone data */
         if (vz_cnt.tel != null && this.contacts.isSupportedField(Contact.TEL)) {
             // Slot layout of tel, shared with getNextContact: 0 assistant, 1 auto, 2 fax, 3 home,
             // 4 mobile, 5 other, 6 pager, 7 SMS, 8 work, 9 any other attribute mix. Only slots 4,
             // 3, 8, 2, 5 and 9 are written back, in that order.
-            if (vz_cnt.tel[4] != null) {
+            if (vz_cnt.tel[VZContact.MOBILE] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     // Attributes are compared exactly, so only plain MOBILE or MOBILE|PREFERRED
@@ -233,76 +233,76 @@ public class PIMdata
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_MOBILE || contact.getAttributes(Contact.TEL, j) == (Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED)) {
                         // Rewritten with ATTR_MOBILE alone, so a PREFERRED flag on the old value
                         // is not carried over.
-                        try { contact.setString(Contact.TEL, j, Contact.ATTR_MOBILE, vz_cnt.tel[4]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_MOBILE, vz_cnt.tel[VZContact.MOBILE]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
                 // Reached when no mobile value exists or when rewriting it failed.
-                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_MOBILE, vz_cnt.tel[4]); } catch (Exception ex) {} }
+                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_MOBILE, vz_cnt.tel[VZContact.MOBILE]); } catch (Exception ex) {} }
             }
-            if (vz_cnt.tel[3] != null) {
+            if (vz_cnt.tel[VZContact.HOME] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_HOME) {
-                        try { contact.setString(Contact.TEL, j, Contact.ATTR_HOME, vz_cnt.tel[3]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_HOME, vz_cnt.tel[VZContact.HOME]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
-                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_HOME, vz_cnt.tel[3]); } catch (Exception ex) {} }
+                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_HOME, vz_cnt.tel[VZContact.HOME]); } catch (Exception ex) {} }
             }
-            if (vz_cnt.tel[8] != null) {
+            if (vz_cnt.tel[VZContact.WORK] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_WORK) {
-                        try { contact.setString(Contact.TEL, j, Contact.ATTR_WORK, vz_cnt.tel[8]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_WORK, vz_cnt.tel[VZContact.WORK]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
-                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_WORK, vz_cnt.tel[8]); } catch (Exception ex) {} }
+                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_WORK, vz_cnt.tel[VZContact.WORK]); } catch (Exception ex) {} }
             }
-            if (vz_cnt.tel[2] != null) {
+            if (vz_cnt.tel[VZContact.FAX] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_FAX) {
-                        try { contact.setString(Contact.TEL, j, Contact.ATTR_FAX, vz_cnt.tel[2]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_FAX, vz_cnt.tel[VZContact.FAX]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
-                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_FAX, vz_cnt.tel[2]); } catch (Exception ex) {} }
+                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_FAX, vz_cnt.tel[VZContact.FAX]); } catch (Exception ex) {} }
             }
-            if (vz_cnt.tel[5] != null) {
+            if (vz_cnt.tel[VZContact.OTHER] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                     if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_OTHER) {
-                        try { contact.setString(Contact.TEL, j, Contact.ATTR_OTHER, vz_cnt.tel[5]); edited = true; } catch (Exception ex) {}
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_OTHER, vz_cnt.tel[VZContact.OTHER]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
-                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_OTHER, vz_cnt.tel[5]); } catch (Exception ex) {} }
+                if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_OTHER, vz_cnt.tel[VZContact.OTHER]); } catch (Exception ex) {} }
             }
-            if (vz_cnt.tel[9] != null) {
+            if (vz_cnt.tel[VZContact.NONE] != null) {
                 boolean edited = false;
                 for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
-                    // Attribute 0 marks the number read back into tel[9]. Only the first such
+                    // ATTR_NONE marks the number read back into tel[NONE]. Only the first such
                     // value is replaced.
-                    if (contact.getAttributes(Contact.TEL, j) == 0) {
-                        try { contact.setString(Contact.TEL, j, 0, vz_cnt.tel[9]); edited = true; } catch (Exception ex) {}
+                    if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_NONE) {
+                        try { contact.setString(Contact.TEL, j, Contact.ATTR_NONE, vz_cnt.tel[VZContact.NONE]); edited = true; } catch (Exception ex) {}
                         break;
                     }
                 }
                 if (!edited) {
-                    // If the list refuses a number with no attributes, tel[9] goes to the mobile
-                    // entry instead, replacing any number written from tel[4] earlier in this same
+                    // If the list refuses a number with no attributes, tel[NONE] goes to the mobile
+                    // entry instead, replacing any number written from tel[MOBILE] earlier in this same
                     // call.
-                    try { contact.addString(Contact.TEL, 0, vz_cnt.tel[9]); } catch (Exception ex) {
+                    try { contact.addString(Contact.TEL, Contact.ATTR_NONE, vz_cnt.tel[VZContact.NONE]); } catch (Exception ex) {
                         edited = false;
                         for (int j = 0; j < contact.countValues(Contact.TEL); j++) {
                             if (contact.getAttributes(Contact.TEL, j) == Contact.ATTR_MOBILE || contact.getAttributes(Contact.TEL, j) == (Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED)) {
-                                try { contact.setString(Contact.TEL, j, Contact.ATTR_MOBILE, vz_cnt.tel[9]); edited = true; } catch (Exception ex2) {}
+                                try { contact.setString(Contact.TEL, j, Contact.ATTR_MOBILE, vz_cnt.tel[VZContact.NONE]); edited = true; } catch (Exception ex2) {}
                                 break;
                             }
                         }
-                        if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_MOBILE, vz_cnt.tel[9]); } catch (Exception ex2) {} }
+                        if (!edited) { try { contact.addString(Contact.TEL, Contact.ATTR_MOBILE, vz_cnt.tel[VZContact.NONE]); } catch (Exception ex2) {} }
                     }
                 }
             }
@@ -336,7 +336,7 @@ public class PIMdata
         /** Name */
         if (this.check.supportedNamesFieldsArray[0] != -1) {
             // Replaced by the array from the list, and kept only if that read fails.
-            String[] name = new String[5];
+            String[] name = new String[VZContact.NUM_NAMES];
             try {
                 // A contact with no NAME value throws here, and the catch leaves every name part
                 // unset.
@@ -358,7 +358,7 @@ public class PIMdata
         if (this.check.supportedAddrFieldsArray[0] != -1) {
             // Slots 1 to 7 of supportedAddrFieldsArray fill the home address in addrs[0]. Columns
             // are 0 country, 1 extra, 2 locality, 3 PO box, 4 postal code, 5 region, 6 street.
-            String[] addr_h = new String[7];
+            String[] addr_h = new String[VZContact.NUM_ADDRS_ATTR];
             try {
                 addr_h = contact.getStringArray(Contact.ADDR, 0);
                 for (int i = 1; i < 8; i++) {
@@ -375,7 +375,7 @@ public class PIMdata
                     }
                 }
             } catch (Exception ex) {}
-            String[] addr_w = new String[7];
+            String[] addr_w = new String[VZContact.NUM_ADDRS_ATTR];
             try {
                 addr_w = contact.getStringArray(Contact.ADDR, 1);
                 // Slots 8 to 14 fill the work address in addrs[1], using the same columns.
@@ -399,7 +399,7 @@ public class PIMdata
             try {
                 int k;
                 // A fresh 10-slot array in the layout that _writeContactData uses.
-                cnt.tel = new String[10];
+                cnt.tel = new String[VZContact.NUM_TELS];
                 k = contact.countValues(Contact.TEL);
                 // Counts every TEL value, including values that land in a slot already filled.
                 cnt.count_tels = k;
@@ -408,17 +408,17 @@ public class PIMdata
                         // Exact match on the attribute bits. When two numbers share a class, the
                         // later one wins. HOME|PREFERRED and other mixes fall to slot 9.
                         switch (contact.getAttributes(Contact.TEL, i)) {
-                            case Contact.ATTR_ASST: cnt.tel[0] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_AUTO: cnt.tel[1] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_FAX: cnt.tel[2] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_HOME: cnt.tel[3] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_ASST: cnt.tel[VZContact.ASST] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_AUTO: cnt.tel[VZContact.AUTO] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_FAX: cnt.tel[VZContact.FAX] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_HOME: cnt.tel[VZContact.HOME] = contact.getString(Contact.TEL, i); break;
                             case Contact.ATTR_MOBILE:
-                            case Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED: cnt.tel[4] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_OTHER: cnt.tel[5] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_PAGER: cnt.tel[6] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_SMS: cnt.tel[7] = contact.getString(Contact.TEL, i); break;
-                            case Contact.ATTR_WORK: cnt.tel[8] = contact.getString(Contact.TEL, i); break;
-                            default: cnt.tel[9] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED: cnt.tel[VZContact.MOBILE] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_OTHER: cnt.tel[VZContact.OTHER] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_PAGER: cnt.tel[VZContact.PAGER] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_SMS: cnt.tel[VZContact.SMS] = contact.getString(Contact.TEL, i); break;
+                            case Contact.ATTR_WORK: cnt.tel[VZContact.WORK] = contact.getString(Contact.TEL, i); break;
+                            default: cnt.tel[VZContact.NONE] = contact.getString(Contact.TEL, i); break;
                         }
                     } catch (Exception ex) {}
                 }
