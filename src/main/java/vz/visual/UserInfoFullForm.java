@@ -34,7 +34,7 @@ public abstract class UserInfoFullForm extends UserInfoForm implements
 		if (loginField == null) {
 			// Created on first use because reset() runs from the superclass constructor. A field
 			// initializer would replace this instance afterwards.
-			loginField = new TextField("Username:", "", 45, 0);
+			loginField = new TextField("Username:", "", 45, TextField.ANY);
 		}
 		return loginField;
 	}
