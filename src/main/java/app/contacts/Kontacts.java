@@ -1,7 +1,6 @@
 package app.contacts;
 
 import java.io.IOException;
-import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -730,8 +729,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
         return false;
 	}
 
-	static void runSync(Kontacts kont) {
-        final Kontacts that = kont;
+	static void runSync(Kontacts that) {
 		that.getBackupForm().removeCommand(that.getSyncCommand());
 		that.getBackupForm().removeCommand(that.getExitCommand());
 		that.getBackupForm().removeCommand(that.getChangeUserCommand());
@@ -751,8 +749,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
             	throw new IOException("Error while running HTTPS test\n");
             }
 
-            String serverUrl = that.backendUrl;
-            SendContacts uploader = new SendContacts(serverUrl);
+            SendContacts uploader = new SendContacts(that.backendUrl);
             
             //read contacts:
             that.contactStore.openReadList();
@@ -783,11 +780,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
 				}
 				that.getBackupForm().append("Sending..\n");
             } finally {
-            	long begin = new Date().getTime();
-            	
             	uploader.close();
-                
-            	long end = new Date().getTime();
                 
                 that.contactStore.close();
             }
@@ -799,8 +792,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
                 PipeTokenizer tokenizer = new PipeTokenizer(result);
                 
                 tokenizer.nextToken();
-                String temp = tokenizer.nextToken();
-                String lastUpdateNew = temp;
+                String lastUpdateNew = tokenizer.nextToken();
                 try {
                     RecordCache lastUpdate = 
                         new RecordCache("lupd");
@@ -810,7 +802,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
                     //carry on without storing the new update time
                 }
                 
-                temp = tokenizer.nextToken();
+                String temp = tokenizer.nextToken();
                 double clockTime = Double.parseDouble(temp);
                 
                 temp = tokenizer.nextToken();
@@ -944,8 +936,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
         
     }
 
-	static void runDelete(Kontacts kont){
-    	final Kontacts that = kont;   
+	static void runDelete(Kontacts that){
 		that.getFormDelete().removeCommand(that.getExitDeleteCommand());        
         that.getFormDelete().append("Removing contacts from server...\n");
 
@@ -971,8 +962,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
         }
 	}
 	
-	static void runRecover(Kontacts kont){
-    	final Kontacts that = kont;   
+	static void runRecover(Kontacts that){
 		that.getFormRecover().removeCommand(that.getExitRecoverCommand());
 
         that.getFormRecover().append("Recovering deleted contacts..\n");
@@ -1071,14 +1061,13 @@ public class Kontacts  extends MIDlet implements CommandListener {
 	private static boolean testConnection(String url){
         HttpClient client = null;
         String serverResponse = null;
-        String backUrl = url;
         boolean ret = false;
         
-        if(backUrl.compareTo("")==0)
+        if(url.compareTo("")==0)
         	return false;
         
         try {
-        	client = new HttpClient(backUrl);
+        	client = new HttpClient(url);
             client.write("test=test");
             //reads server's response
             serverResponse = client.read();
