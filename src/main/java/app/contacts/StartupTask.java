@@ -14,17 +14,17 @@ final class StartupTask implements Runnable
 
     public final void run()
     {
-        int firstTime;
+        boolean firstTime;
         String lastUpdate;
         Form first;
 
         try
         {
-            firstTime = 0;
+            firstTime = false;
             if ((lastUpdate = Kontacts.getLastUpdate(kontacts)) == null)
             {
                 Info.setLastUpdate("-1");
-                firstTime = 1;
+                firstTime = true;
             }
             else
             {
@@ -40,7 +40,7 @@ final class StartupTask implements Runnable
                 first = kontacts.getBackupForm();
             }
 
-            if (firstTime != 0)
+            if (firstTime)
             {
                 // show the first-run notice before continuing to the chosen form
                 Kontacts.setReturnForm(kontacts, first);
