@@ -1037,13 +1037,13 @@ public class Kontacts  extends MIDlet implements CommandListener {
         return result;
 	}
 	
-	private void showLimitedSupportWarning(Form that){		
+	private void showLimitedSupportWarning(Form form){		
 		showAlert("Limited support","Unable to write contacts data to phone, "+
 				"program can only read data (send changes from the phone "+
-				"to the server, but not vice versa)",that);
+				"to the server, but not vice versa)",form);
 	}
 	
-	private String saveBackendUrl(String backUrl, Form that) {
+	private String saveBackendUrl(String backUrl, Form form) {
         try {
             RecordCache backendUrlCache = 
                 new RecordCache("url");
@@ -1052,7 +1052,7 @@ public class Kontacts  extends MIDlet implements CommandListener {
         }
         catch(Exception exc2) {
             showAlert("Error","Error while saving configuration to the phone, "+
-                    "the HTTPS test will be run every time the program is run.", that);
+                    "the HTTPS test will be run every time the program is run.", form);
         }
         
         return null;
@@ -1088,17 +1088,17 @@ public class Kontacts  extends MIDlet implements CommandListener {
         return ret;
 	}
 	
-    private String resolveBackendUrl(Form that){
+    private String resolveBackendUrl(Form form){
         if(backendUrl!=null)
         	return backendUrl;
         
         if(testConnection("https://sync.example/kontacts/php/backend/test.php")) {
-        	saveBackendUrl("https://sync.example/kontacts/php/backend/",that);
+        	saveBackendUrl("https://sync.example/kontacts/php/backend/",form);
         	backendUrl = "https://sync.example/kontacts/php/backend/";
         	return "https://sync.example/kontacts/php/backend/";
         }
         
-        that.append("Connection error");
+        form.append("Connection error");
         return null;
     }	
 
