@@ -922,7 +922,7 @@ public final class ContactStore {
     Contact2 contact = new Contact2();
     // Requires an opened store and a non-null fieldMap. Once every item has been read, nextElement
     // throws NoSuchElementException; count() gives the total.
-    Contact contact0 = (Contact) items.nextElement();
+    Contact pimContact = (Contact) items.nextElement();
     
     // Get the array of strings for the Name in the UI list.
     String[] name;
@@ -931,7 +931,7 @@ public final class ContactStore {
     if(fieldMap.elemMasks[0] != -1) {
       name = null;
       try {
-        name = contact0.getStringArray(Contact.NAME, 0);
+        name = pimContact.getStringArray(Contact.NAME, 0);
         for(int i1 = 1; i1 < 6; i1++) {
           if(fieldMap.elemMasks[i1] == -1)
             continue;
@@ -962,7 +962,7 @@ public final class ContactStore {
       // First address
       String[] addr = null;
       try { 
-        addr = contact0.getStringArray(Contact.ADDR, 0);
+        addr = pimContact.getStringArray(Contact.ADDR, 0);
         // Any exception, such as a contact with no address, abandons the rest of this address and
         // leaves its slots unchanged.
         for(int i1 = 1; i1 < 8; i1++) {
@@ -991,7 +991,7 @@ public final class ContactStore {
   // Second address
         addr = null;
       try {
-        addr = contact0.getStringArray(Contact.ADDR, 1);
+        addr = pimContact.getStringArray(Contact.ADDR, 1);
       for(int i1 = 8; i1 < 8+7; i1++) {
         
         if(fieldMap.labelMasks[i1] != -1)
@@ -1023,37 +1023,37 @@ public final class ContactStore {
       try { 
         int count;
         contact.phones = new String[10];
-        count = contact0.countValues(Contact.TEL);
+        count = pimContact.countValues(Contact.TEL);
         contact.telCount = count;
         // When several numbers share an attribute, the later one overwrites the earlier. Any
         // combination not listed, such as HOME|FAX, falls into slot 9.
         for(int i1 = 0; i1 < count; i1++) {
           try { 
-              switch (contact0.getAttributes(Contact.TEL, i1)){
+              switch (pimContact.getAttributes(Contact.TEL, i1)){
                 case(Contact.ATTR_HOME): 
-                  contact.phones[3] = contact0.getString(Contact.TEL, i1); break;
+                  contact.phones[3] = pimContact.getString(Contact.TEL, i1); break;
                 case(Contact.ATTR_WORK): 
-                  contact.phones[8] = contact0.getString(Contact.TEL, i1); break;
+                  contact.phones[8] = pimContact.getString(Contact.TEL, i1); break;
 
                 case(Contact.ATTR_MOBILE | Contact.ATTR_PREFERRED): 
                 case(Contact.ATTR_MOBILE): 
-                  contact.phones[4] = contact0.getString(Contact.TEL, i1); break;
+                  contact.phones[4] = pimContact.getString(Contact.TEL, i1); break;
                   
                 case(Contact.ATTR_PAGER): 
-                   contact.phones[6] = contact0.getString(Contact.TEL, i1); break;
+                   contact.phones[6] = pimContact.getString(Contact.TEL, i1); break;
                    
                 case(Contact.ATTR_FAX): 
-                   contact.phones[2] = contact0.getString(Contact.TEL, i1); break;      
+                   contact.phones[2] = pimContact.getString(Contact.TEL, i1); break;      
                 case(Contact.ATTR_AUTO): 
-                   contact.phones[1] = contact0.getString(Contact.TEL, i1); break;   
+                   contact.phones[1] = pimContact.getString(Contact.TEL, i1); break;   
                 case(Contact.ATTR_OTHER): 
-                   contact.phones[5] = contact0.getString(Contact.TEL, i1); break;   
+                   contact.phones[5] = pimContact.getString(Contact.TEL, i1); break;   
                 case(Contact.ATTR_ASST): 
-                   contact.phones[0] = contact0.getString(Contact.TEL, i1); break; 
+                   contact.phones[0] = pimContact.getString(Contact.TEL, i1); break; 
                 case(Contact.ATTR_SMS): 
-                   contact.phones[7] = contact0.getString(Contact.TEL, i1); break;                  
+                   contact.phones[7] = pimContact.getString(Contact.TEL, i1); break;                  
                 default: 
-                   contact.phones[9] = contact0.getString(Contact.TEL, i1); break; 
+                   contact.phones[9] = pimContact.getString(Contact.TEL, i1); break; 
                 
               }
           } catch (Exception e) {
@@ -1076,7 +1076,7 @@ public final class ContactStore {
                   // The Date is created before the read, so the catch must null it. Otherwise a
                   // missing birthday would surface as a Date holding the current time.
                   contact.birthday = new java.util.Date(); 
-                  contact.birthday.setTime((contact0.getDate(Contact.BIRTHDAY, 0))); 
+                  contact.birthday.setTime((pimContact.getDate(Contact.BIRTHDAY, 0))); 
                 } catch(Exception e) 
                 {
                   contact.birthday = null; 
@@ -1084,43 +1084,43 @@ public final class ContactStore {
                 
                 break;
             case (Contact.CLASS): 
-                contact.classification = contact0.getInt(Contact.CLASS,0); 
+                contact.classification = pimContact.getInt(Contact.CLASS,0); 
                 break;
             case (Contact.EMAIL): 
-                contact.email = contact0.getString(Contact.EMAIL,0); 
+                contact.email = pimContact.getString(Contact.EMAIL,0); 
                 break;
             case (Contact.FORMATTED_ADDR): 
-                contact.formattedHomeAddress = contact0.getString(Contact.FORMATTED_ADDR,0); 
+                contact.formattedHomeAddress = pimContact.getString(Contact.FORMATTED_ADDR,0); 
                 break;
             case (Contact.FORMATTED_NAME): 
-                contact.formattedName = contact0.getString(Contact.FORMATTED_NAME,0); 
+                contact.formattedName = pimContact.getString(Contact.FORMATTED_NAME,0); 
                 break;
             case (Contact.NICKNAME): 
-                contact.nickname = contact0.getString(Contact.NICKNAME,0); 
+                contact.nickname = pimContact.getString(Contact.NICKNAME,0); 
                 break;
             case (Contact.NOTE): 
-                contact.note = contact0.getString(Contact.NOTE,0); 
+                contact.note = pimContact.getString(Contact.NOTE,0); 
                 break;
             case (Contact.ORG): 
-                contact.organization = contact0.getString(Contact.ORG,0); 
+                contact.organization = pimContact.getString(Contact.ORG,0); 
                 break;
             case (Contact.PHOTO): 
-                contact.photoBytes = contact0.getBinary(Contact.PHOTO,0); 
+                contact.photoBytes = pimContact.getBinary(Contact.PHOTO,0); 
                 break;
             case (Contact.PHOTO_URL): 
-                contact.photoUrl = contact0.getString(Contact.PHOTO_URL,0); 
+                contact.photoUrl = pimContact.getString(Contact.PHOTO_URL,0); 
                 break;
             case (Contact.PUBLIC_KEY): 
-                contact.publicKey = contact0.getBinary(Contact.PUBLIC_KEY,0); 
+                contact.publicKey = pimContact.getBinary(Contact.PUBLIC_KEY,0); 
                 break;
             case (Contact.PUBLIC_KEY_STRING): 
-                contact.publicKeyString = contact0.getString(Contact.PUBLIC_KEY_STRING,0); 
+                contact.publicKeyString = pimContact.getString(Contact.PUBLIC_KEY_STRING,0); 
                 break;
             case (Contact.REVISION): 
                 try {
                   // Same handling as birthday: a contact with no revision yields null.
                   contact.revision = new java.util.Date(); 
-                  contact.revision.setTime(contact0.getDate(Contact.REVISION,0));
+                  contact.revision.setTime(pimContact.getDate(Contact.REVISION,0));
                 } catch(Exception e) 
                 {
                   contact.revision = null; 
@@ -1128,13 +1128,13 @@ public final class ContactStore {
                 
                 break;
             case (Contact.TITLE): 
-                contact.title = contact0.getString(Contact.TITLE,0); 
+                contact.title = pimContact.getString(Contact.TITLE,0); 
                 break;
             case (Contact.UID): 
-                contact.uid = contact0.getString(Contact.UID,0); 
+                contact.uid = pimContact.getString(Contact.UID,0); 
                 break;
             case (Contact.URL): 
-                contact.url = contact0.getString(Contact.URL,0); 
+                contact.url = pimContact.getString(Contact.URL,0); 
                 break;
           }
         }
