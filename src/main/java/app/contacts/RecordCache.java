@@ -41,14 +41,14 @@ public final class RecordCache {
     /**
      * Replace the contents of this cache: the record store is closed,
      * deleted, recreated and the given string stored as its only record.
-     * @param pcode the string to store
+     * @param record the string to store
      */
-    public final void replaceRecord(String pcode) throws IOException {
+    public final void replaceRecord(String record) throws IOException {
         if (store==null) throw sneakyThrow(new IOException("Tried to write data to a closed (null) RMS structure!"));
-        String rns = null;
+        String name = null;
         try {
             // The name must be read now, because getName throws once the store is closed below.
-            rns = store.getName();
+            name = store.getName();
         } catch (RecordStoreNotOpenException e) {
             throw sneakyThrow(new IOException("Tried to retrieve data from a closed (ex) RMS structure!"));
         }
@@ -64,13 +64,13 @@ public final class RecordCache {
               // Thrown once every open of the store has been closed
         }
         try {
-            RecordStore.deleteRecordStore(rns);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception e) {
               // Ignored; the store is reopened below either way
         }
         try {
-            store = RecordStore.openRecordStore(rns, true);
+            store = RecordStore.openRecordStore(name, true);
         } catch (RecordStoreNotFoundException e) {
             throw sneakyThrow(new IOException("Program cache not found.."));
         } catch (RecordStoreFullException e) {
@@ -81,7 +81,7 @@ public final class RecordCache {
         try {
             // Encoded with the platform default charset. readRecord decodes the same way, so both
             // sides must change together.
-            byte[] recordAsBytes = pcode.getBytes();
+            byte[] recordAsBytes = record.getBytes();
             // In a newly created store the first added record gets id 1, the id readRecord
             // fetches.
             store.addRecord(recordAsBytes, 0, recordAsBytes.length);
@@ -103,8 +103,7 @@ public final class RecordCache {
         try {
             byte[] recordData = store.getRecord(1);
             // A record with no data comes back as null.
-            String pcode = recordData == null ? "" : new String(recordData);
-            return pcode;
+            return recordData == null ? "" : new String(recordData);
         } catch (RecordStoreNotFoundException e) {
             throw sneakyThrow(new IOException("Program cache not found.."));
         } catch (RecordStoreFullException e) {
