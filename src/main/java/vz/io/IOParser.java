@@ -65,13 +65,13 @@ public class IOParser {
                             {
                                 case '!':
                                     if (pos > p_base)
-                                        token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
-                                    token = new StringBuffer().append(token).append('!').toString();
+                                        token += data.substring(p_base, pos);
+                                    token += '!';
                                     break;
                                 case '|':
                                     if (pos > p_base)
-                                        token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
-                                    token = new StringBuffer().append(token).append('|').toString();
+                                        token += data.substring(p_base, pos);
+                                    token += '|';
                                     break;
                                 default:
                                     // ignore
@@ -83,7 +83,7 @@ public class IOParser {
 
                     case '|':
                         if (pos > p_base)
-                            token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
+                            token += data.substring(p_base, pos);
                         break;
 
                     default:
@@ -95,7 +95,7 @@ public class IOParser {
         }
         // a last token with no closing '|' ends at the end of the data
         if (pos > p_base)
-            token = new StringBuffer().append(token).append(data.substring(p_base, pos)).toString();
+            token += data.substring(p_base, pos);
         pos++;
         return token;
     }
