@@ -23,7 +23,7 @@ public final class CredentialStore
      */
     static public String getCredentials()
     {
-        return new StringBuffer().append(user).append("|").append(password).toString();
+        return user + "|" + password;
     }
 
     /**
@@ -34,23 +34,23 @@ public final class CredentialStore
      */
     static public boolean parseCredentials(final String credentials)
     {
-        int indexOf;
-        if ((indexOf = credentials.indexOf("|")) == -1)
+        int separator;
+        if ((separator = credentials.indexOf("|")) == -1)
         {
             return false;
         }
         String userPart = "";
         int i;
-        for (i = 0; i < indexOf; i++)
+        for (i = 0; i < separator; i++)
         {
-            userPart = new StringBuffer().append(userPart).append(credentials.charAt(i)).toString();
+            userPart += credentials.charAt(i);
         }
         user = userPart;
         String passwordPart = "";
         i++;
         for (; i < credentials.length(); i++)
         {
-            passwordPart = new StringBuffer().append(passwordPart).append(credentials.charAt(i)).toString();
+            passwordPart += credentials.charAt(i);
         }
         password = passwordPart;
         return true;
@@ -61,7 +61,7 @@ public final class CredentialStore
      */
     static public String getHeaderPrefix()
     {
-        return new StringBuffer().append(buildHeader()).append("|").toString();
+        return buildHeader() + "|";
     }
 
     /**
@@ -72,11 +72,9 @@ public final class CredentialStore
      * @return String header
      */
     static public String buildHeader() {
-        return new StringBuffer().
-                append("head|midlet|2.0|format|2.0|user|").
-                append(user).append("|").
-                append("passwd|").
-                append(password).append("|").
-                toString();
+        return "head|midlet|2.0|format|2.0|user|" +
+                user + "|" +
+                "passwd|" +
+                password + "|";
     }
 }
