@@ -212,11 +212,11 @@ public final class ContactStore {
               (rec.addresses[0][5] != null) || 
               (rec.addresses[0][6] != null)) 
       {
-          String[] adr1 = new String[contactList.stringArraySize(Contact.ADDR)];
-          String[] adr2 = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] address = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] stored = new String[contactList.stringArraySize(Contact.ADDR)];
           
           // Loads the stored first address so that slots left null in rec keep their old values.
-          // On a new contact, or one with no address, this throws and adr2 stays an all-null array
+          // On a new contact, or one with no address, this throws and stored stays an all-null array
           // of the device's size.
           try {
             // This gets:
@@ -227,7 +227,7 @@ public final class ContactStore {
             //  public static final int ADDR_REGION = 4;
             //  public static final int ADDR_POSTALCODE = 5;
             //  public static final int ADDR_COUNTRY = 6;
-            adr2 = contact.getStringArray(Contact.ADDR, 0);
+            stored = contact.getStringArray(Contact.ADDR, 0);
           } catch (Exception e) {
           }
           
@@ -237,36 +237,36 @@ public final class ContactStore {
           if (rec.addresses[0][0] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_COUNTRY)) {
               try {
-                  adr1[cntry] = rec.addresses[0][0];
+                  address[cntry] = rec.addresses[0][0];
               } catch (Exception e) { } 
             }
-          } else if (adr2[cntry] != null) {
+          } else if (stored[cntry] != null) {
             try {
-              adr1[cntry] = adr2[cntry]; 
+              address[cntry] = stored[cntry]; 
             } catch (Exception e) { }
           }
           
           if (rec.addresses[0][1] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_EXTRA)) {
               try {
-                adr1[pobox1] = rec.addresses[0][1];
+                address[pobox1] = rec.addresses[0][1];
               } catch (Exception e) { }
             }
-          } else if (adr2[pobox1] != null) {
+          } else if (stored[pobox1] != null) {
             try {
-              adr1[pobox1] = adr2[pobox1];
+              address[pobox1] = stored[pobox1];
             } catch (Exception e) { }
           }
           
           if (rec.addresses[0][2] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, Contact.ADDR_LOCALITY)) {
               try {
-                adr1[city] = rec.addresses[0][2];
+                address[city] = rec.addresses[0][2];
               } catch (Exception e) { }
             }
-          } else if (adr2[city] != null) {
+          } else if (stored[city] != null) {
             try { 
-              adr1[city] = adr2[city];
+              address[city] = stored[city];
             } catch (Exception e) { }
           }
           
@@ -275,12 +275,12 @@ public final class ContactStore {
                     Contact.ADDR_POBOX)) 
             {
               try {
-                adr1[pobox] = rec.addresses[0][3];
+                address[pobox] = rec.addresses[0][3];
               } catch (Exception e) { }
             }
-          } else if (adr2[pobox] != null) {
+          } else if (stored[pobox] != null) {
             try {
-              adr1[pobox] = adr2[pobox];
+              address[pobox] = stored[pobox];
             } catch (Exception e) {
             }
           }
@@ -290,46 +290,46 @@ public final class ContactStore {
                     Contact.ADDR_POSTALCODE)) 
             {
               try {
-                adr1[pcode] = rec.addresses[0][4];
+                address[pcode] = rec.addresses[0][4];
               } catch (Exception e) { }
             }
-          } else if (adr2[pcode] != null) {
+          } else if (stored[pcode] != null) {
             try {
-              adr1[pcode] = adr2[pcode];
+              address[pcode] = stored[pcode];
             } catch (Exception e) { }
           }
           
           if (rec.addresses[0][5] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, state)) {
               try {
-                adr1[state] = rec.addresses[0][5];
+                address[state] = rec.addresses[0][5];
               } catch (Exception e) { }
             }
-          } else if (adr2[state] != null) {
+          } else if (stored[state] != null) {
             try {
-              adr1[state] = adr2[state];
+              address[state] = stored[state];
             } catch (Exception e) { }
           }
           
           if (rec.addresses[0][6] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, addr1)) {
               try {
-                adr1[addr1] = rec.addresses[0][6];
+                address[addr1] = rec.addresses[0][6];
               } catch (Exception e) { }
             }
-          } else if (adr2[addr1] != null) {
+          } else if (stored[addr1] != null) {
             try {
-              adr1[addr1] = adr2[addr1];
+              address[addr1] = stored[addr1];
             } catch (Exception e) { }
           }
           
           // Replaces the first address in place, so a second one stays at index 1; a contact with
           // no address yet throws and gets it added.
           try {
-              contact.setStringArray(Contact.ADDR, 0, Contact.ATTR_NONE, adr1);
+              contact.setStringArray(Contact.ADDR, 0, Contact.ATTR_NONE, address);
           } catch (Exception e) {
             try {
-              contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, adr1);
+              contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, address);
             } catch (Exception e1) { }
           }
       } 
@@ -343,96 +343,96 @@ public final class ContactStore {
               (rec.addresses[1][5] != null) || 
               (rec.addresses[1][6] != null)) 
       {
-          String[] ar0 = new String[contactList.stringArraySize(Contact.ADDR)];
-          String[] ar1 = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] address = new String[contactList.stringArraySize(Contact.ADDR)];
+          String[] stored = new String[contactList.stringArraySize(Contact.ADDR)];
           
           // Loads the stored second address, as for the first one above.
           try {
-            ar1 = contact.getStringArray(Contact.ADDR, 1);
+            stored = contact.getStringArray(Contact.ADDR, 1);
           } catch (Exception e) {
           }
           
           if (rec.addresses[1][0] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, cntry)) {
               try {
-                ar0[cntry] = rec.addresses[1][0];
+                address[cntry] = rec.addresses[1][0];
               } catch (Exception e) { }
             }
-          } else if (ar1[cntry] != null) {
+          } else if (stored[cntry] != null) {
             try {
-              ar0[cntry] = ar1[cntry];
+              address[cntry] = stored[cntry];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][1] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, pobox1)) {
               try {
-                ar0[pobox1] = rec.addresses[1][1];
+                address[pobox1] = rec.addresses[1][1];
               } catch (Exception e) {}
             }
-          } else if (ar1[pobox1] != null) {
+          } else if (stored[pobox1] != null) {
             try {
-              ar0[pobox1] = ar1[pobox1];
+              address[pobox1] = stored[pobox1];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][2] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, city)) {
               try {
-                ar0[city] = rec.addresses[1][2];
+                address[city] = rec.addresses[1][2];
               } catch (Exception e) {}
             }
-          } else if (ar1[city] != null) {
+          } else if (stored[city] != null) {
             try {
-              ar0[city] = ar1[city];
+              address[city] = stored[city];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][3] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, pobox)) {
               try {
-                ar0[pobox] = rec.addresses[1][3];
+                address[pobox] = rec.addresses[1][3];
               } catch (Exception e) {}
             }
-          } else if (ar1[pobox] != null) {
+          } else if (stored[pobox] != null) {
             try {
-              ar0[pobox] = ar1[pobox];
+              address[pobox] = stored[pobox];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][4] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, pcode)) {
               try {
-                ar0[pcode] = rec.addresses[1][4];
+                address[pcode] = rec.addresses[1][4];
               } catch (Exception e) {}
             }
-          } else if (ar1[pcode] != null) {
+          } else if (stored[pcode] != null) {
             try {
-              ar0[pcode] = ar1[pcode];
+              address[pcode] = stored[pcode];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][5] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, state)) {
               try {
-                ar0[state] = rec.addresses[1][5];
+                address[state] = rec.addresses[1][5];
               } catch (Exception e) {}
             }
-          } else if (ar1[state] != null) {
+          } else if (stored[state] != null) {
             try {
-              ar0[state] = ar1[state];
+              address[state] = stored[state];
             } catch (Exception e) {}
           }
           
           if (rec.addresses[1][6] != null) {
             if (contactList.isSupportedArrayElement(Contact.ADDR, addr1)) {
               try {
-                ar0[addr1] = rec.addresses[1][6];
+                address[addr1] = rec.addresses[1][6];
               } catch (Exception e) { }
             }
-          } else if (ar1[addr1] != null) {
+          } else if (stored[addr1] != null) {
             try {
-              ar0[addr1] = ar1[addr1];
+              address[addr1] = stored[addr1];
             } catch (Exception e) { }
           }
           
@@ -441,7 +441,7 @@ public final class ContactStore {
           } catch (Exception e) { }
           
           try {
-            contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, ar0);
+            contact.addStringArray(Contact.ADDR, Contact.ATTR_NONE, address);
           } catch (Exception e) { }
       }
     }
